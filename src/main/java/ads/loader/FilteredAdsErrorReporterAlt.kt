@@ -1,0 +1,16 @@
+package ads.loader
+
+import app.network.send.CrashReporter
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+
+class FilteredAdsErrorReporterAlt(private val error: Throwable) {
+    suspend fun report() {
+        // Reports the stored error. A missing message is sent as "null".
+        CrashReporter.sendReport(
+            CrashReport(
+                message = error.message.toString(),
+                trackingId = "NexDKAdapter_getFilteredAds"
+            )
+        )
+    }
+}

@@ -1,0 +1,60 @@
+package ads.loader
+
+import app.ads.AdData
+import app.ads.AdListener
+import app.banner3.BannerType
+import app.banner3.SingletonPeek
+import app.banner3.SingletonWide
+import app.common.AppLogger
+import app.network.send.CrashReporter
+import app.network.toEcpm
+import app.garvevio.EcpmContainer
+import callbacks.LightAppListener
+import com.appnext.core.AppnextError
+import com.appnext.nexdk.callbacks.AdCallbacks
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+import com.appnext.nexdk.domain.model.LightApp
+import com.appnext.suggestedappswider.AppnextSuggestedAppsWiderLoaderCallbacks
+
+class SuggestedAppsLoadHandler(
+    private val config: BannerType,
+    private val callback: AdListener,
+    private val apps: List<LightApp>,
+    private val selector: AdData,
+    private val listener: LightAppListener?
+) {
+    suspend fun load() {
+        when {
+            // Wide and peek configs with a wider loader callback receive an eCPM container instead
+            // of the selected app.
+            config == SingletonWide || config == SingletonPeek -> {
+                if (callback is AppnextSuggestedAppsWiderLoaderCallbacks) {
+                    try {
+                        val selected = selectAd(apps, selector)
+                        val ecpm = selected.toEcpm()
+                        AppLogger.logDebug("SDKRepo", "Using app ${selected.androidPackage} with eCPM = $ecpm")
+                        callback.onAdsLoadedSuccessfully(EcpmContainer(ecpm))
+                    } catch (e: Exception) {
+                        callback.onAdsLoadedError(AppnextError("Internal error"))
+                        CrashReporter.sendReport(
+                            CrashReport(
+                                message = e.message ?: "Unknown error",
+                                trackingId = "NexDKAdapter_handleSuggestedAppsAdUnit"
+                            )
+                        )
+                    }
+                } else {
+                    (callback as? AdCallbacks)?.onAdsLoadedSuccessfully()
+                    val selected = selectAd(apps, selector)
+                    listener?.onLightAppLoaded(selected)
+                }
+            }
+
+            else -> {
+                (callback as? AdCallbacks)?.onAdsLoadedSuccessfully()
+                val selected = selectAd(apps, selector)
+                listener?.onLightAppLoaded(selected)
+            }
+        }
+    }
+}

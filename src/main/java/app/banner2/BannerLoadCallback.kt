@@ -1,0 +1,15 @@
+package app.banner2
+
+import app.banner.Recyclable
+import com.appnext.adunits.suggestedbanner.SugegstedBannerView
+
+internal class BannerLoadCallback(view: SugegstedBannerView) : Recyclable {
+    private val controller: BannerView2 = view
+
+    override fun recycle() {
+        // Posted so the web view is rebuilt on the UI thread.
+        controller.post {
+            controller.initCustomWebView(controller.callbacks)
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.banner2
+
+import app.ads.AdData
+import app.ads.hasAnyValue
+import app.ads.md5Key
+import app.banner3.BannerType
+
+/**
+ * AdData carries configuration here: title is the SDK version, description the placement code,
+ * imageUrl the banner code, clickUrl the placement id. Unlike the wider model, sp and sk are
+ * required.
+ */
+internal class NativeAdModel(
+    val placementId: String,
+    private val adUnitType: BannerType,
+    private val categories: String?,
+    private val specificCategories: String?,
+    private val sp: String,
+    private val sk: String
+) : AdData {
+    private val sdkVersion = "3.0.0.15"
+    private val tid = adUnitType.placementCode
+    private val auid = adUnitType.bannerCode
+
+    override val title: String get() = sdkVersion
+    override val description: String get() = tid
+    override val imageUrl: String get() = auid
+    override val clickUrl: String get() = placementId
+    override val category: String? get() = categories
+    override val packageName: String? get() = specificCategories
+    override val adUnitId: String get() = sp
+    override val placement: BannerType get() = adUnitType
+    override val iconUrl: String get() = sk
+    override val buttonText: String get() = md5Key
+
+    override fun isInstalled(): Boolean = hasAnyValue
+    override fun isEnabledFor(previousSignature: String): Boolean = md5Key == previousSignature
+
+    /**
+     * Labels use short names, with the SDK version shown as VID.
+     */
+    override fun toString(): String {
+        return "NativeAdModel(VID='$sdkVersion', TID='$tid', AUID='$auid', placementID='$placementId', categories=$categories, specificCategories=$specificCategories, sp=$sp, sk=$sk, adUnitType=$adUnitType)"
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.customwebview
+
+import app.network.send.CrashReporter
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+
+class InitCrashReportLambda(
+    private val error: Throwable
+) {
+
+    internal suspend fun run() {
+        CrashReporter.sendReport(
+            report = CrashReport(
+                errorClass = "CustomWebView_init",
+                errorMessage = error.message.toString(),
+            )
+        )
+    }
+}

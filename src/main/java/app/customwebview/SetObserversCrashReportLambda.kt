@@ -1,0 +1,17 @@
+package app.customwebview
+
+import app.network.send.CrashReporter
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+
+class SetObserversCrashReportLambda(
+    private val error: Throwable
+) {
+    internal suspend fun run() {
+        CrashReporter.sendReport(
+            report = CrashReport(
+                errorClass = "setObservers",
+                errorMessage = error.message.toString(),
+            )
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package app.garvevio
+
+import app.network.send.CrashReporter
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+
+internal class InitErrorReporter(private val error: Throwable) {
+
+    suspend fun report() {
+        // Same report shape as the load path; only the event name differs, and a null message
+        // becomes "null".
+        val report = CrashReport(
+            ea = "AppnextSuggestedAppsWiderView_initCustomWebView",
+            el = error.message.toString()
+        )
+
+        CrashReporter.sendReport(report)
+    }
+}

@@ -1,0 +1,18 @@
+package app.garvevio
+
+import app.network.send.CrashReporter
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+
+internal class LoadErrorReporter(private val error: Throwable) {
+
+    suspend fun report() {
+        // A null message is sent as the text "null", since toString is called on the nullable
+        // message.
+        val report = CrashReport(
+            ea = "AppnextSuggestedAppsWiderView_load",
+            el = error.message.toString()
+        )
+
+        CrashReporter.sendReport(report)
+    }
+}

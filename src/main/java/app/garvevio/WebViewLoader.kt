@@ -1,0 +1,27 @@
+package app.garvevio
+
+import app.ads.AdListener
+import app.ads.SemaphoreGate
+import app.banner3.SingletonF
+import com.appnext.suggestedappswider.AppnextSuggestedAppsWiderView
+
+internal class WebViewLoader(
+    private val view: AppnextSuggestedAppsWiderView,
+    private val request: AdListener
+) {
+    suspend fun load() {
+        // Loads with the same placement id and SingletonF.id share one semaphore.
+        val key = AppnextSuggestedAppsWiderView.placementId + "_" + SingletonF.id
+        if (!SemaphoreGate.acquireWithTimeout(key, 150L)) {
+            // Timed out waiting: free a stuck permit so the load can go on
+            try {
+                SemaphoreGate.semaphores[key]?.let { sem ->
+                    if (sem.availablePermits == 0) sem.release()
+                }
+            } catch (_: Exception) {
+            }
+        }
+        // Always runs, whether or not a permit was obtained within 150 ms.
+        view.loadWebView(request)
+    }
+}

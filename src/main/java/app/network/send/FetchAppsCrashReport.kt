@@ -1,0 +1,13 @@
+package app.network.send
+
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+
+internal suspend fun fetchAppsCrashReport(e: Throwable) {
+    // A null message is reported as the text "null".
+    CrashReporter.sendReport(
+        CrashReport(
+            method = "fetchApps",
+            error = e.message.toString()
+        )
+    )
+}

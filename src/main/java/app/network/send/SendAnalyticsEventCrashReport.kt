@@ -1,0 +1,13 @@
+package app.network.send
+
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+
+internal suspend fun sendAnalyticsEventCrashReport(e: Throwable) {
+    // A null message is reported as the text "null".
+    CrashReporter.sendReport(
+        CrashReport(
+            method = "sendAnalyticsEvent",
+            error = e.message.toString()
+        )
+    )
+}

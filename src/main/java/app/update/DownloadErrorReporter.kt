@@ -1,0 +1,19 @@
+package app.update
+
+import app.network.send.CrashReporter
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+
+/**
+ * Sends the exception as a crash report tagged "downloadAndExtract". A null message is sent as
+ * "null".
+ */
+class DownloadErrorReporter(private val exception: Exception) {
+
+    suspend fun report() {
+        val report = CrashReport(
+            methodName = "downloadAndExtract",
+            message = exception.message.toString()
+        )
+        CrashReporter.sendReport(report)
+    }
+}

@@ -1,0 +1,16 @@
+package app.web
+
+import app.network.send.CrashReporter
+import com.appnext.nexdk.data.network.reports.model.CrashReport
+
+/**
+ * A null localizedMessage is sent as the text "null".
+ */
+suspend fun reportOpenInBrowserError(error: Exception) {
+    CrashReporter.sendReport(
+        CrashReport(
+            exceptionType = "openInBrowser",
+            reason = error.localizedMessage.toString(),
+        )
+    )
+}

@@ -1,0 +1,19 @@
+package app.web
+
+import com.appnext.nexdk.domain.model.WebViewData
+
+suspend fun AdWebInterface.emitWebViewData(url: String, html: String, baseUrl: String) {
+
+    // The first value of the pair is always true here.
+    errorEvents.emit(
+        Pair(
+            true,
+            WebViewData(
+                url=url,
+                html=html,
+                baseUrl=baseUrl
+            )
+        )
+    )
+
+}

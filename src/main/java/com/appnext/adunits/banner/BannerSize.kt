@@ -1,0 +1,19 @@
+package com.appnext.adunits.banner
+
+import app.banner3.BannerType
+import adunittype.LargeBannerType
+import adunittype.MediumRectangleType
+import adunittype.SmallBannerType
+import adunittype.SuggestedBannerType
+import androidx.annotation.Keep
+
+/**
+ * LARGE_BANNER and SUGGESTED_BANNER share 320x100, so only id or adUnitType tells those two apart.
+ */
+@Keep
+enum class BannerSize(val width: Int, val height: Int, val id: Int, val adUnitType: BannerType) {
+    SMALL_BANNER(320, 50, 1002, SmallBannerType),
+    LARGE_BANNER(320, 100, 1012, LargeBannerType),
+    MEDIUM_RECTANGLE(300, 250, 1022, MediumRectangleType),
+    SUGGESTED_BANNER(320, 100, 972, SuggestedBannerType)
+}

@@ -1,0 +1,37 @@
+package com.appnext.network.core
+
+import androidx.annotation.Keep
+import app.network.api.ErrorResult
+import network.SuccessResult
+
+/**
+ * Generic sealed class used to represent API results.
+ *
+ * Can be a [SuccessResult] containing data of type [T], or an [ErrorResult] containing an exception.
+ */
+@Keep
+sealed class NetworkResult<T> {
+    /**
+     * Executes the given [action] if the result is a [SuccessResult], passing its data.
+     * Returns `this` to allow chaining.
+     */
+    fun onSuccess(action: (T) -> Unit): NetworkResult<T> {
+        // The smart cast exposes data, and the receiver is returned unchanged, so a chain like
+        // onSuccess(...).onError(...) runs only the branch matching the subtype.
+        if (this is SuccessResult) {
+            action(data)
+        }
+        return this
+    }
+    /**
+     * Executes the given [action] if the result is an [ErrorResult], passing its exception.
+     * Returns `this` to allow chaining.
+     */
+    fun onError(action: (Throwable) -> Unit): NetworkResult<T> {
+        // This mirrors onSuccess and runs only for ErrorResult.
+        if (this is ErrorResult) {
+            action(exception)
+        }
+        return this
+    }
+}

@@ -46,7 +46,7 @@ object AdLoader {
         // Loading runs on LoaderScope's IO scope, so this returns before the ad unit finishes
         // loading.
         LoaderScope.scope.launch {
-            SuggestedAppsAdUnitHandler(
+            handleSuggestedAppsAdUnit(
                 context,
                 adUnit,
                 placementId,
@@ -58,7 +58,7 @@ object AdLoader {
                 recyclable,
                 adListener,
                 lightAppListener
-            ).load()
+            )
         }
     }
 
@@ -76,7 +76,7 @@ object AdLoader {
                 AppLogger.logError("Appnext", "SDK not Initilized getFilteredAds")
                 return emptyList()
             }
-            val repo = AppnextSDK.getInstance().getSdkRepository()
+            val repo = AppnextSDK.getInstance().sdkRepository
 
             // A response that fails to parse becomes an empty list. It still goes through the
             // filter, so an empty array is saved.
@@ -101,7 +101,7 @@ object AdLoader {
             // says.
             if (repo.bnsEnabled) {
                 LoaderScope.scope.launch(Dispatchers.IO) {
-                    FilteredAdsFetch(placementId, adUnit, context, suggestedAdsFiltered).run()
+                    FilteredAdsFetch(placementId, adUnit, context, suggestedAdsFiltered).fetch()
                 }
             } else {
                 AppLogger.logDebug("Appnext", "BNS is disabled")
@@ -113,7 +113,7 @@ object AdLoader {
             // The caller gets the empty list at once, and the report is sent off the calling
             // thread.
             GlobalScope.launch(Dispatchers.IO) {
-                FilteredAdsErrorReporter(throwable).run()
+                FilteredAdsErrorReporter(throwable).report()
             }
             emptyList()
         }
@@ -126,7 +126,7 @@ object AdLoader {
         val cacheKey = "${adData.clickUrl}_${adData.imageUrl}"
         // Cached index for this ad; falls back to the first app when missing or out of range
         val index = AppnextSDK.getInstance()
-            .getSdkRepository()
+            .sdkRepository
             .getWebCache(cacheKey)
             .toIntOrNull() ?: 0
 
@@ -182,8 +182,8 @@ object AdLoader {
                 // the launched load.
                 LoaderScope.scope.launch {
                     val report = CrashReport(
-                        tag = "NexDKAdapter_loadByAdUnit",
-                        message = throwable.localizedMessage.toString()
+                        apiCall = "NexDKAdapter_loadByAdUnit",
+                        exception = throwable.localizedMessage.toString()
                     )
                     CrashReporter.sendReport(report)
                 }

@@ -8,8 +8,8 @@ class FilteredAdsErrorReporter(private val error: Throwable) {
         // Reports the stored error. A missing message is sent as "null".
         CrashReporter.sendReport(
             CrashReport(
-                message = error.message.toString(),
-                trackingId = "NexDKAdapter_getFilteredAds"
+                exception = error.message.toString(),
+                apiCall = "NexDKAdapter_getFilteredAds"
             )
         )
     }

@@ -23,7 +23,7 @@ class FilteredAdsFetch(
                 return
             }
             // For example, placement "p1" with bannerCode "X" gives "p1_X_bns".
-            val adUnitId = "${placementId}_${config.bannerCode}_bns"
+            val adUnitId = "${placementId}_${config.getBannerCode()}_bns"
             val sdkRepository = AppnextSDK.getInstance().sdkRepository
 
             // Falls back to a zeroed advertising id when it can't be resolved
@@ -39,14 +39,14 @@ class FilteredAdsFetch(
             // empty list.
             val pkgList = apps.mapNotNull { it.bannerId.takeIf { id -> id.isNotBlank() } }
 
-            sdkRepository.sendBnsRequest(gaid, pkgList, adUnitId)
+            sdkRepository.sendBnsRequest(gaid, ArrayList(pkgList), adUnitId)
 
         } catch (ex: Throwable) {
             // Any throw, including from the request, is reported here and not rethrown.
             CrashReporter.sendReport(
                 CrashReport(
-                    message = ex.message.toString(),
-                    trackingId = "NexDKAdapter_getFilteredAds"
+                    exception = ex.message.toString(),
+                    apiCall = "NexDKAdapter_getFilteredAds"
                 )
             )
         }

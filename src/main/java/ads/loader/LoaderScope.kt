@@ -13,5 +13,5 @@ object LoaderScope {
      */
     val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     val lock = Mutex()
-    val jsonMapper = JsonParser()
+    val jsonMapper = JsonParser
 }

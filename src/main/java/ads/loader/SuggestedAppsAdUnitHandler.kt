@@ -6,13 +6,13 @@ import app.ads.AdListener
 import app.banner.BannerAdModel
 import app.banner.Recyclable
 import app.banner3.BannerType
-import app.banner3.SingletonA
-import app.banner3.SingletonB
-import app.banner3.SingletonC
-import app.banner3.SingletonD
-import app.banner3.SingletonE
-import app.banner3.SingletonF
-import app.banner3.SingletonG
+import app.banner3.SmallBanner
+import app.banner3.LargeBanner
+import app.banner3.NativeAds
+import app.banner3.None
+import app.banner3.MediumRectangle
+import app.banner3.SuggestedApps
+import app.banner3.SuggestedAppsBanner
 import app.common.AppLogger
 import app.crashreport.SharedPrefsCache
 import app.json.JsonParser
@@ -38,7 +38,7 @@ internal suspend fun handleSuggestedAppsAdUnit(
     context: Context, unitType: BannerType, placementId: String,
     adId: String, adSource: String, adTag: String, adLabel: String,
     postbackUrl: String, callback: Recyclable?,
-    fetchHandler: AdListener, listener: LightAppListener
+    fetchHandler: AdListener?, listener: LightAppListener?
 ) {
     // The whole load runs under the shared lock, including the main-thread callbacks, so
     // concurrent requests are handled one at a time. Each early return leaves through withLock and
@@ -46,12 +46,12 @@ internal suspend fun handleSuggestedAppsAdUnit(
     LoaderScope.lock.withLock {
         runCatching {
             if (!isInternetAvailable(context)) {
-                withContext(Dispatchers.Main) { handleConnectionError(fetchHandler, listener) }
+                withContext(Dispatchers.Main) { SuggestedAppsConnectionErrorHandler(fetchHandler, listener).handle() }
                 return
             }
             AppLogger.recordEvent("before getConfig")
 
-            if (!AppnextSDK.getInstance().isInitialized) {
+            if (!AppnextSDK.getInstance().isInitialized()) {
                 AppLogger.logError("Appnext", "SDK not Initilized handleAdUnit2")
                 return
             }
@@ -60,24 +60,24 @@ internal suspend fun handleSuggestedAppsAdUnit(
             // Because this is a when expression, a BannerType value without a branch fails to
             // compile.
             val adData: AdData = when (unitType) {
-                SingletonF -> {
+                SuggestedApps -> {
                     AppnextSuggestedAppsWiderView.placementId = placementId
                     AdModel(placementId, unitType)
                 }
 
-                SingletonB, SingletonE, SingletonA -> {
+                LargeBanner, MediumRectangle, SmallBanner -> {
                     BannerAdModel(placementId, unitType, adId, adSource, adTag, adLabel)
                 }
 
-                SingletonC -> {
+                NativeAds -> {
                     NativeAdModel(placementId, unitType, adId, adSource, adTag, adLabel)
                 }
 
-                SingletonD -> {
+                None -> {
                     AdModel(placementId, unitType)
                 }
 
-                SingletonG -> {
+                SuggestedAppsBanner -> {
                     app.banner2.NativeAdModel(placementId, unitType, adId, adSource, adTag, adLabel)
                 }
             }
@@ -85,12 +85,12 @@ internal suspend fun handleSuggestedAppsAdUnit(
             val result = sdkRepository.getAppsResult(adData)
             AppLogger.recordEvent("after fetchApps")
             if (result.errorObject != null) {
-                withContext(Dispatchers.Main) { handleError(result, fetchHandler, listener) }
+                withContext(Dispatchers.Main) { SuggestedAppsErrorHandler(result, fetchHandler, listener).handle() }
                 return
             }
             // A leading byte-order mark and surrounding whitespace are stripped first, so a body
             // holding only those counts as empty and reports no ads.
-            val responseString = result.getSuccessObject<String>()?.removePrefix("\uFEFF")?.trim()
+            val responseString = (result.successObject as? String)?.removePrefix("\uFEFF")?.trim()
 
             // Logging is isolated so that a failure here cannot abort the load.
             runCatching {
@@ -107,20 +107,20 @@ internal suspend fun handleSuggestedAppsAdUnit(
                 } catch (e: Exception) {
                     CrashReporter.sendReport(
                         CrashReport(
-                            functionName = "NexDKAdapter_handleSuggestedAppsAdUnit",
-                            errorDesc = e.message ?: "Unknown error"
+                            apiCall = "NexDKAdapter_handleSuggestedAppsAdUnit",
+                            exception = e.message ?: "Unknown error"
                         )
                     )
                 }
             } else {
-                withContext(Dispatchers.Main) { reportNoAds(fetchHandler, listener) }
+                withContext(Dispatchers.Main) { SuggestedAppsNoAdsReporter(fetchHandler, listener).report() }
                 return
             }
 
-            val filteredApps = getFilteredAds(context, unitType, placementId, responseString)
+            val filteredApps = AdLoader.getFilteredAds(context, unitType, placementId, responseString)
             AppLogger.recordEvent("after filtered apps")
             if (filteredApps.isEmpty()) {
-                withContext(Dispatchers.Main) { handleNoAds(fetchHandler, listener) }
+                withContext(Dispatchers.Main) { SuggestedAppsNoAdsHandler(fetchHandler, listener).handle() }
                 return
             }
             // If the data source is another type, the cast throws and the outer onFailure reports
@@ -171,19 +171,19 @@ internal suspend fun handleSuggestedAppsAdUnit(
             }
             callback?.recycle()
             withContext(Dispatchers.Main) {
-                handleLoad(
+                SuggestedAppsLoadHandler(
                     unitType,
                     fetchHandler,
                     filteredApps,
                     adData,
                     listener
-                )
+                ).load()
             }
         }.onFailure { t ->
             CrashReporter.sendReport(
                 CrashReport(
-                    functionName = "handleSuggestedAppsAdUnit",
-                    errorDesc = t.message.toString()
+                    apiCall = "handleSuggestedAppsAdUnit",
+                    exception = t.message.toString()
                 )
             )
         }

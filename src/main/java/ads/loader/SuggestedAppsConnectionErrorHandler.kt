@@ -7,7 +7,7 @@ import callbacks.LightAppListener
 import com.appnext.core.AppnextError
 import com.appnext.nexdk.data.network.reports.model.CrashReport
 
-class SuggestedAppsConnectionErrorHandler(private val callback: AdListener, private val listener: LightAppListener?) {
+class SuggestedAppsConnectionErrorHandler(private val callback: AdListener?, private val listener: LightAppListener?) {
     suspend fun handle() {
         try {
             // The callback gets the error only when it is an AdsErrorListener. The listener is
@@ -19,8 +19,8 @@ class SuggestedAppsConnectionErrorHandler(private val callback: AdListener, priv
         } catch (ex: Throwable) {
             CrashReporter.sendReport(
                 CrashReport(
-                    message = ex.message.toString(),
-                    trackingId = "NexDKAdapter_handleSuggestedAppsAdUnit"
+                    exception = ex.message.toString(),
+                    apiCall = "NexDKAdapter_handleSuggestedAppsAdUnit"
                 )
             )
         }

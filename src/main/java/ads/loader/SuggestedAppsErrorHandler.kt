@@ -8,7 +8,7 @@ import com.appnext.core.AppnextError
 import com.appnext.nexdk.data.network.reports.model.CrashReport
 import com.appnext.nexdk.domain.model.networkmodels.Result
 
-class SuggestedAppsErrorHandler(private val result: Result, private val callback: AdListener, private val listener: LightAppListener?) {
+class SuggestedAppsErrorHandler(private val result: Result<*>, private val callback: AdListener?, private val listener: LightAppListener?) {
     suspend fun handle() {
         try {
             // Nothing is notified when errorObject or its error is null. Otherwise the callback
@@ -25,8 +25,8 @@ class SuggestedAppsErrorHandler(private val result: Result, private val callback
         } catch (ex: Throwable) {
             CrashReporter.sendReport(
                 CrashReport(
-                    message = ex.message.toString(),
-                    trackingId = "NexDKAdapter_handleSuggestedAppsAdUnit"
+                    exception = ex.message.toString(),
+                    apiCall = "NexDKAdapter_handleSuggestedAppsAdUnit"
                 )
             )
         }

@@ -3,8 +3,8 @@ package ads.loader
 import app.ads.AdData
 import app.ads.AdListener
 import app.banner3.BannerType
-import app.banner3.SingletonPeek
-import app.banner3.SingletonWide
+import app.banner3.SuggestedAppsBanner
+import app.banner3.SuggestedApps
 import app.common.AppLogger
 import app.network.send.CrashReporter
 import app.network.toEcpm
@@ -18,7 +18,7 @@ import com.appnext.suggestedappswider.AppnextSuggestedAppsWiderLoaderCallbacks
 
 class SuggestedAppsLoadHandler(
     private val config: BannerType,
-    private val callback: AdListener,
+    private val callback: AdListener?,
     private val apps: List<LightApp>,
     private val selector: AdData,
     private val listener: LightAppListener?
@@ -27,10 +27,10 @@ class SuggestedAppsLoadHandler(
         when {
             // Wide and peek configs with a wider loader callback receive an eCPM container instead
             // of the selected app.
-            config == SingletonWide || config == SingletonPeek -> {
+            config == SuggestedApps || config == SuggestedAppsBanner -> {
                 if (callback is AppnextSuggestedAppsWiderLoaderCallbacks) {
                     try {
-                        val selected = selectAd(apps, selector)
+                        val selected = AdLoader.selectAd(apps, selector)
                         val ecpm = selected.toEcpm()
                         AppLogger.logDebug("SDKRepo", "Using app ${selected.androidPackage} with eCPM = $ecpm")
                         callback.onAdsLoadedSuccessfully(EcpmContainer(ecpm))
@@ -38,21 +38,21 @@ class SuggestedAppsLoadHandler(
                         callback.onAdsLoadedError(AppnextError("Internal error"))
                         CrashReporter.sendReport(
                             CrashReport(
-                                message = e.message ?: "Unknown error",
-                                trackingId = "NexDKAdapter_handleSuggestedAppsAdUnit"
+                                exception = e.message ?: "Unknown error",
+                                apiCall = "NexDKAdapter_handleSuggestedAppsAdUnit"
                             )
                         )
                     }
                 } else {
                     (callback as? AdCallbacks)?.onAdsLoadedSuccessfully()
-                    val selected = selectAd(apps, selector)
+                    val selected = AdLoader.selectAd(apps, selector)
                     listener?.onLightAppLoaded(selected)
                 }
             }
 
             else -> {
                 (callback as? AdCallbacks)?.onAdsLoadedSuccessfully()
-                val selected = selectAd(apps, selector)
+                val selected = AdLoader.selectAd(apps, selector)
                 listener?.onLightAppLoaded(selected)
             }
         }

@@ -7,7 +7,7 @@ import callbacks.LightAppListener
 import com.appnext.core.AppnextError
 import com.appnext.nexdk.data.network.reports.model.CrashReport
 
-class SuggestedAppsNoAdsReporter(private val callback: AdListener, private val listener: LightAppListener?) {
+class SuggestedAppsNoAdsReporter(private val callback: AdListener?, private val listener: LightAppListener?) {
     suspend fun report() {
         // The listener is notified only when the callback is an AdsErrorListener. Otherwise this
         // does nothing. If the callback throws, the listener is skipped and the throw is reported.
@@ -18,8 +18,8 @@ class SuggestedAppsNoAdsReporter(private val callback: AdListener, private val l
             } catch (ex: Throwable) {
                 CrashReporter.sendReport(
                     CrashReport(
-                        message = ex.message.toString(),
-                        trackingId = "NexDKAdapter_handleSuggestedAppsAdUnit"
+                        exception = ex.message.toString(),
+                        apiCall = "NexDKAdapter_handleSuggestedAppsAdUnit"
                     )
                 )
             }

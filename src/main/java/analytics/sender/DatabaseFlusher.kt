@@ -33,7 +33,7 @@ class DatabaseFlusher(
         lock.withLock {
             try {
                 // Retrieve the analytics database instance
-                val database = AnalyticsDatabase.getInstance(context)
+                val database = AnalyticsDatabase.getDatabase(context)
                 // The implementation type is needed because deleteEvent uses its database and
                 // deletionAdapter; a dao of another type throws here and ends in the catch path.
                 val dao = database?.eventDao() as AnalyticsDaoImpl?
@@ -73,8 +73,8 @@ class DatabaseFlusher(
                 AppLogger.logError("InitIssue", e.toString())
                 CrashReporter.sendReport(
                     CrashReport(
-                        eventKey = "DBFlusher_flushDB",
-                        errorMessage = e.localizedMessage ?: e.toString()
+                        apiCall = "DBFlusher_flushDB",
+                        exception = e.localizedMessage ?: e.toString()
                     )
                 )
                 // Complete the deferred with true to indicate an error occurred

@@ -3,7 +3,7 @@ package analytics.sender
 import android.content.Context
 import app.common.AppLogger
 import app.network.send.CrashReporter
-import app.network.send.SDKRepository
+import app.network.send.SdkRepository
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.analytics.cache.roomentity.AnalyticsEvent
 import com.appnext.nexdk.data.network.reports.model.CrashReport
@@ -22,12 +22,12 @@ class EventSender {
         // Initializes the SDK with the given context first, since sdkRepository is read from that
         // instance right after.
         if (!AppnextSDK.getInstance().isInitialized()) {
-            AppLogger.logWarning("Appnext", "SDK not Initilized sendEvent")
+            AppLogger.logError("Appnext", "SDK not Initilized sendEvent")
             AppnextSDK.getInstance().initialize(context)
         }
         return try {
-            val sdkRepository: SDKRepository = AppnextSDK.getInstance().sdkRepository
-            val resultAnalytics: Result<Unit> = sdkRepository.sendAnalyticsEvent(event)
+            val sdkRepository: SdkRepository = AppnextSDK.getInstance().sdkRepository
+            val resultAnalytics: Result<Boolean> = sdkRepository.sendAnalyticsEvent(event)
             return resultAnalytics.isSuccessful
         } catch (e: Throwable) {
             // Reported in this sender's own scope without waiting, so the failure is returned at
@@ -35,12 +35,12 @@ class EventSender {
             scope.launch {
                 CrashReporter.sendReport(
                     CrashReport(
-                        eventKey = "sendEvent",
-                        errorMessage = e.message.toString()
+                        apiCall = "sendEvent",
+                        exception = e.message.toString()
                     )
                 )
             }
-            AppLogger.logWarning("EventSender", e.message.toString())
+            AppLogger.logError("EventSender", e.message.toString())
             // Any exception becomes false, so the caller keeps the event and goes on to the next
             // one.
             false

@@ -31,15 +31,15 @@ object AnalyticsEventReporter {
         // Events are dropped, not queued, when there is no context, the SDK is not initialized, or
         // the config turns analytics reporting off.
         if (context == null) {
-            AppLogger.e("EVENT_REPORT", "report event $eventId failed due to context is null ")
+            AppLogger.logError("EVENT_REPORT", "report event $eventId failed due to context is null ")
             return
         }
-        if (!AppnextSDK.getInstance().isInitialized) {
-            AppLogger.e("Appnext", "SDK not Initilized reportEvent")
+        if (!AppnextSDK.getInstance().isInitialized()) {
+            AppLogger.logError("Appnext", "SDK not Initilized reportEvent")
             return
         }
-        if (AppnextSDK.getInstance().getSdkRepository().getConfig().configReportAnalytics) {
-            AppLogger.d(
+        if (AppnextSDK.getInstance().sdkRepository.getSuggestedAppsConfig().configReportAnalytics) {
+            AppLogger.logDebug(
                 "EVENT_REPORT",
                 "Analytics events = " +
                         "analyticsEventType: $action " +

@@ -2,10 +2,12 @@ package app.analytics
 
 import android.content.Context
 import analytics.sender.DatabaseFlusher
+import analytics.sender.FlushScope
 import app.analytics.listener.AnalyticsListener
 import app.common.AppLogger
 import app.crashreport.SharedPrefsCache
 import app.network.send.CrashReporter
+import app.web.reportCounterError
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.analytics.cache.roomdatabase.AnalyticsDatabase
 import com.appnext.nexdk.analytics.cache.roomentity.AnalyticsEvent
@@ -39,8 +41,8 @@ class CoroutineAnalyticsListener() : AnalyticsListener {
         try {
             scope.launch {
                 // Checked again here because the coroutine runs later, on the IO dispatcher.
-                if (!AppnextSDK.getInstance().isInitialized) {
-                    AppLogger.e("Appnext", "SDK not Initilized logEvent")
+                if (!AppnextSDK.getInstance().isInitialized()) {
+                    AppLogger.logError("Appnext", "SDK not Initilized logEvent")
                     return@launch
                 }
                 // Any failure while reading the GAID falls back to a fixed placeholder, so the
@@ -61,10 +63,10 @@ class CoroutineAnalyticsListener() : AnalyticsListener {
                     synchronized(AnalyticsEventCounterManager.lock) {
                         val prefsCache = SharedPrefsCache(context)
                         var counter = try {
-                            prefsCache.preferences?.getInt("event_counter", 0) ?: 0
+                            prefsCache.sdkPrefs.getInt("event_counter", 0) ?: 0
                         } catch (e: Throwable) {
                             GlobalScope.launch(Dispatchers.IO) {
-                                SharedPrefsCache.reportReadError(e)
+                                reportCounterError(e)
                             }
                             // A failed read counts as 0, so the sequence restarts at 1.
                             0
@@ -79,10 +81,10 @@ class CoroutineAnalyticsListener() : AnalyticsListener {
                     }
                 } catch (e: Throwable) {
                     GlobalScope.launch(Dispatchers.IO) {
-                        CrashReporter.send(
+                        CrashReporter.sendReport(
                             CrashReport(
-                                functionName = "AnalyticsEventCounterManager_getNextCounter",
-                                errorMessage = e.localizedMessage.toString()
+                                apiCall = "AnalyticsEventCounterManager_getNextCounter",
+                                exception = e.localizedMessage.toString()
                             )
                         )
                     }
@@ -106,16 +108,16 @@ class CoroutineAnalyticsListener() : AnalyticsListener {
                     "3.0.0.15",
                     zipVersion,
                     layoutId,
-                    AppnextSDK.getInstance().getSdkRepository().adData?.clickUrl ?: "",
+                    AppnextSDK.getInstance().sdkRepository.currentAd?.clickUrl ?: "",
                     auid
                 )
 
                 // Insert runs before the flush so that this event can be part of it.
-                AnalyticsDatabase.getInstance(context)?.eventDao()?.insert(analyticsEvent)
+                AnalyticsDatabase.getDatabase(context)?.eventDao()?.insert(analyticsEvent)
 
                 val flushResult = CompletableDeferred<Boolean>()
-                DatabaseFlusher.scope.launch {
-                    DatabaseFlusher.flush(context, flushResult)
+                FlushScope.scope.launch {
+                    DatabaseFlusher(context, flushResult).flush()
                 }
                 // Suspends until the flusher completes flushResult. If it never does, this
                 // coroutine stays suspended.
@@ -123,14 +125,14 @@ class CoroutineAnalyticsListener() : AnalyticsListener {
             }
         } catch (e: Throwable) {
             scope.launch {
-                CrashReporter.send(
+                CrashReporter.sendReport(
                     CrashReport(
-                        functionName = "logEvent",
-                        errorMessage = e.message.toString()
+                        apiCall = "logEvent",
+                        exception = e.message.toString()
                     )
                 )
             }
-            AppLogger.e("", e.localizedMessage)
+            AppLogger.logError("", e.localizedMessage.toString())
         }
     }
 }

@@ -1,7 +1,8 @@
 package app.banner
 
 import app.ads.AdData
-import app.ads.HashUtils
+import app.ads.hasAnyValue
+import app.ads.md5Key
 import app.banner3.BannerType
 
 class BannerAdModel(
@@ -38,11 +39,11 @@ class BannerAdModel(
      * The key is an MD5 taken from this model. The getters above map vid, tid, auid and the
      * constructor values onto the AdData fields.
      */
-    override fun getButtonText() = HashUtils.md5Key(this)
-    override fun isInstalled() = HashUtils.hasAnyValue(this)
+    override fun getButtonText() = md5Key()
+    override fun isInstalled() = hasAnyValue()
     /**
      * True only when the MD5 key of this model matches the stored signature exactly, so a change
      * in any hashed field makes it false.
      */
-    override fun isEnabledFor(previousSignature: String) = HashUtils.md5Key(this) == previousSignature
+    override fun isEnabledFor(previousSignature: String) = md5Key() == previousSignature
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import loader.AdLoaderProvider
+import ads.loader.LoaderScope
 
 abstract class BannerViewBase constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int
@@ -86,13 +86,13 @@ abstract class BannerViewBase constructor(
             this.onECPMLoaded = onECPMLoaded
             // A loader failure is only logged, and onECPMLoaded gets no call for it.
             runCatching {
-                AdLoaderProvider.loader.handleAdUnit(
-                    placementID = placementId,
-                    contextRef = context,
-                    adUnitType = bannerSize.adUnitType,
+                LoaderScope.loader.handleAdUnit(
+                    placementId = placementId,
+                    context = context,
+                    adUnit = bannerSize.adUnitType,
                     lightAppListener = internalEcpmCallback,
-                    categories = category,
-                    specificCategories = lockCat,
+                    category = category,
+                    lockCat = lockCat,
                     sp = searchByPackage,
                     sk = searchKeyword
                 )
@@ -217,10 +217,10 @@ abstract class BannerViewBase constructor(
             // on.
             if (Flags.SHOW_LOGS) {
                 AppLogger.events.clear()
-                AppLogger.startTime = System.currentTimeMillis()
+                AppLogger.lastEventTime = System.currentTimeMillis()
             }
 
-            AppnextSDK.instance.apply {
+            AppnextSDK.getInstance().apply {
                 // Initializes the SDK on the first load if the app has not done it.
                 if (!isInitialized()) {
                     AppLogger.logError("BannerView", "SDK not Initialized initializing")
@@ -240,15 +240,15 @@ abstract class BannerViewBase constructor(
             AppLogger.logDebug("TEST", "loadAds")
             if (loadFinished == null) AppLogger.logDebug("TEST", "trying to loadAds with null loadFinished")
             // loadFinished is null after destroy, so no reload is posted.
-            AdLoaderProvider.loader.loadByAdUnit(
-                contextRef = context,
-                placementID = this.placementId,
+            LoaderScope.loader.loadByAdUnit(
+                context = context,
+                placementId = this.placementId,
                 postback = this.postback,
-                callbacks = this.callbacks,
+                adListener = this.callbacks,
                 adUnit = bannerSize.adUnitType,
                 recyclable = loadFinished,
-                categories = category,
-                specificCategories = lockCat,
+                category = category,
+                lockCat = lockCat,
                 sp = searchByPackage,
                 sk = searchKeyword,
             )

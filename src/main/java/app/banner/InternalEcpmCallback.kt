@@ -5,7 +5,7 @@ import com.appnext.adunits.banner.BannerView
 import com.appnext.core.AppnextError
 import com.appnext.nexdk.domain.model.LightApp
 import app.common.AppLogger
-import network.toEcpm
+import app.network.toEcpm
 
 class InternalEcpmCallback(view: BannerView) : LightAppListener {
     private val banner: BannerViewBase = view

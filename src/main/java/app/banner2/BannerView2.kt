@@ -50,7 +50,7 @@ abstract class BannerView2 : FrameLayout {
         val cacheKey =
             placementId + "_" + bannerSize.adUnitType
         try {
-            scope.launch { WebViewLoadJob(cacheKey, this@BannerView2, callbacks) }
+            scope.launch { WebViewLoadJob(cacheKey, this@BannerView2, callbacks).load() }
         } catch (_: Exception) {
 
         }
@@ -120,11 +120,11 @@ abstract class BannerView2 : FrameLayout {
             // With logging on, each load starts a fresh event log and timer.
             if (Flags.SHOW_LOGS) {
                 AppLogger.events.clear()
-                AppLogger.startTime = System.currentTimeMillis()
+                AppLogger.lastEventTime = System.currentTimeMillis()
             }
 
 
-            if (!AppnextSDK.getInstance().isInitialized) {
+            if (!AppnextSDK.getInstance().isInitialized()) {
                 AppLogger.logError("BannerView", "SDK not Initialized initializing")
                 AppnextSDK.getInstance().initialize(context)
             }
@@ -197,7 +197,7 @@ abstract class BannerView2 : FrameLayout {
                     placementId = placementId,
                     context = context,
                     adUnit = bannerSize.adUnitType,
-                    listener = internalEcpmCallback,
+                    lightAppListener = internalEcpmCallback,
                     category = category,
                     lockCat = lockCat,
                     sp = sp,
@@ -234,10 +234,10 @@ abstract class BannerView2 : FrameLayout {
             layoutParams.gravity = Gravity.CENTER
             customWebView = CustomWebView(context, callbacks).also { customWebView ->
                 customWebView.layoutParams = layoutParams
-                customWebView.setAdUnitType(this@BannerView2.bannerSize.adUnitType)
-                customWebView.setAdUnitId(this@BannerView2.bannerSize.id)
-                customWebView.setPlacementId(this@BannerView2.placementId)
-                customWebView.setSmartBanner(this@BannerView2.smartBanner)
+                customWebView.adUnitType = this@BannerView2.bannerSize.adUnitType
+                customWebView.adUnitId = this@BannerView2.bannerSize.id
+                customWebView.placementId = this@BannerView2.placementId
+                customWebView.smartBanner = this@BannerView2.smartBanner
 
             }
             customWebView?.let {

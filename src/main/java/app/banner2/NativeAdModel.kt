@@ -19,22 +19,22 @@ internal class NativeAdModel(
     private val sk: String
 ) : AdData {
     private val sdkVersion = "3.0.0.15"
-    private val tid = adUnitType.placementCode
-    private val auid = adUnitType.bannerCode
+    private val tid = adUnitType.getPlacementCode()
+    private val auid = adUnitType.getBannerCode()
 
-    override val title: String get() = sdkVersion
-    override val description: String get() = tid
-    override val imageUrl: String get() = auid
-    override val clickUrl: String get() = placementId
-    override val category: String? get() = categories
-    override val packageName: String? get() = specificCategories
-    override val adUnitId: String get() = sp
-    override val placement: BannerType get() = adUnitType
-    override val iconUrl: String get() = sk
-    override val buttonText: String get() = md5Key
+    override fun getTitle(): String = sdkVersion
+    override fun getDescription(): String = tid
+    override fun getImageUrl(): String = auid
+    override fun getClickUrl(): String = placementId
+    override fun getCategory(): String? = categories
+    override fun getPackageName(): String? = specificCategories
+    override fun getAdUnitId(): String = sp
+    override fun getPlacement(): BannerType = adUnitType
+    override fun getIconUrl(): String = sk
+    override fun getButtonText(): String = md5Key()
 
-    override fun isInstalled(): Boolean = hasAnyValue
-    override fun isEnabledFor(previousSignature: String): Boolean = md5Key == previousSignature
+    override fun isInstalled(): Boolean = hasAnyValue()
+    override fun isEnabledFor(previousSignature: String): Boolean = md5Key() == previousSignature
 
     /**
      * Labels use short names, with the SDK version shown as VID.

@@ -6,7 +6,7 @@ import com.appnext.nexdk.callbacks.AdCallbacks
 internal class WebViewLoadJob(
     private val key: String,
     private val controller: BannerView2,
-    private val callbacks: AdCallbacks
+    private val callbacks: AdCallbacks?
 ) {
 
     suspend fun load() {

@@ -1,6 +1,6 @@
 package app.banner3
 
-sealed class BannerType {
+sealed class BannerType(val id: Int) {
     final override fun toString(): String = when (this) {
         is SmallBanner -> "SmallBanner"
         is LargeBanner -> "LargeBanner"

@@ -11,16 +11,18 @@ import kotlinx.coroutines.launch
  */
 object AppLogger {
 
-    fun logDebug(tag: String, message: String) {
-        if (Flags.SHOW_LOGS) Log.d(tag, message)
+    @JvmStatic
+    fun logDebug(tag: String, data: String) {
+        if (Flags.SHOW_LOGS) Log.d(tag, data)
     }
 
     fun logInfo(tag: String, message: String) {
         if (Flags.SHOW_LOGS) Log.i(tag, message)
     }
 
-    fun logError(tag: String, message: String) {
-        if (Flags.SHOW_LOGS) Log.e(tag, message)
+    @JvmStatic
+    fun logError(tag: String, data: String) {
+        if (Flags.SHOW_LOGS) Log.e(tag, data)
     }
 
     /**
@@ -28,9 +30,10 @@ object AppLogger {
      * the previously recorded event.
      */
     val events = CopyOnWriteArrayList<Triple<String, Long, Long>>()
-    private var lastEventTime = 0L
+    var lastEventTime = 0L
 
     // Records the event with its timestamp and the time elapsed since the previous event
+    @JvmStatic
     fun recordEvent(event: String) {
         try {
             if(Flags.SHOW_LOGS) {

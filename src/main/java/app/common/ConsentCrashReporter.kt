@@ -9,7 +9,7 @@ class ConsentCrashReporter (private val error: Exception) {
      * A null error message is sent as the text "null".
      */
     suspend fun report() {
-        CrashReporter.sendReport(CrashReport(source = "setConsent", message = error.message.toString()))
+        CrashReporter.sendReport(CrashReport(apiCall = "setConsent", exception = error.message.toString()))
     }
     
 }

@@ -9,6 +9,6 @@ import com.appnext.nexdk.data.network.reports.model.CrashReport
 class InitCrashReporter(private val error: Throwable) {
 
     suspend fun report() {
-        CrashReporter.sendReport(CrashReport(source = "AppnextSDK_initialize", message = error.message.toString()))
+        CrashReporter.sendReport(CrashReport(apiCall = "AppnextSDK_initialize", exception = error.message.toString()))
     }
 }

@@ -24,18 +24,18 @@ class SdkInitializer(
                 val sdkVersionManager = SdkVersionManager(context)
                 sdkVersionManager.checkIfNewSdk(context)
                 val updateManager = UpdateManager(context)
-                if(!AppnextSDK.getInstance().isInitialized) {
+                if(!AppnextSDK.getInstance().isInitialized()) {
                     AppLogger.logError("Appnext","SDK not Initilized checkAndUpdate")
                 } else {
                     // Launched separately, so initialize does not wait for the update sequence. It
                     // runs only when the SDK reports being initialized.
                     GlobalScope.launch(Dispatchers.IO) {
-                        UpdateSequence(updateManager)
+                        UpdateSequence(updateManager).run()
                     }
                 }
             } catch (error: Throwable) {
                 // Failures above are reported, not rethrown, so the user agent is still set.
-                CrashReporter.sendReport(CrashReport(source = "AppnextSDK_initialize", message = error.message.toString()))
+                CrashReporter.sendReport(CrashReport(apiCall = "AppnextSDK_initialize", exception = error.message.toString()))
             }
         }
 
@@ -44,12 +44,12 @@ class SdkInitializer(
                 WebSettings.getDefaultUserAgent(context)
             } catch (error: Throwable) {
                 // After a failed lookup, an empty user agent is still passed to the SDK.
-                CrashReporter.sendReport(CrashReport(source = "AppnextSDK_initialize", message = error.message.toString()))
+                CrashReporter.sendReport(CrashReport(apiCall = "AppnextSDK_initialize", exception = error.message.toString()))
                 ""
             }
         }
 
-        sdk.setUserAgent(userAgent)
+        sdk.userAgent = userAgent
 
         // Milliseconds from startTime to completion, including the user agent lookup.
         val elapsed = System.currentTimeMillis() - startTime

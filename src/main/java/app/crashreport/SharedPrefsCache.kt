@@ -17,8 +17,8 @@ import kotlinx.coroutines.launch
 
 class SharedPrefsCache(context: Context) : CacheStore {
 
-    private val sdkPrefs = context.getSharedPreferences("SdkPrefs", Context.MODE_PRIVATE)
-    private val cachePrefs = context.getSharedPreferences("sharedPrefsCache", Context.MODE_PRIVATE)
+    internal val sdkPrefs = context.getSharedPreferences("SdkPrefs", Context.MODE_PRIVATE)
+    internal val cachePrefs = context.getSharedPreferences("sharedPrefsCache", Context.MODE_PRIVATE)
     private val gzipPrefix = "gz:"
     private val memoryCache = ConcurrentHashMap<String, String>()
 
@@ -40,7 +40,7 @@ class SharedPrefsCache(context: Context) : CacheStore {
             result
         } catch (t: Throwable) {
             // Reporting runs on the IO dispatcher so this getter can return "" at once.
-            GlobalScope.launch(Dispatchers.IO) { GetAppsSentToWebViewCacheCrashReporter(t) }
+            GlobalScope.launch(Dispatchers.IO) { GetAppsSentToWebViewCacheCrashReporter(t).report() }
             ""
         }
     }
@@ -60,7 +60,7 @@ class SharedPrefsCache(context: Context) : CacheStore {
             // apply() writes asynchronously. Success here only means the write was queued.
             sdkPrefs.edit().putString(key, storedValue).apply()
         } catch (t: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { SaveAppsToCacheRetryCrashReporter(t) }
+            GlobalScope.launch(Dispatchers.IO) { SaveAppsToCacheRetryCrashReporter(t).report() }
         }
     }
 
@@ -74,7 +74,7 @@ class SharedPrefsCache(context: Context) : CacheStore {
             editor.putString("postback$adUnitType$placementId", postback)
             editor.apply()
         } catch (t: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { SaveAppsToCacheFallbackCrashReporter(t) }
+            GlobalScope.launch(Dispatchers.IO) { SaveAppsToCacheFallbackCrashReporter(t).report() }
         }
     }
 
@@ -88,7 +88,7 @@ class SharedPrefsCache(context: Context) : CacheStore {
             editor.putString("filtered_apps_new$adUnitType$placementId", apps)
             editor.apply()
         } catch (t: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { SaveAppsToCacheCrashReporter(t) }
+            GlobalScope.launch(Dispatchers.IO) { SaveAppsToCacheCrashReporter(t).report() }
         }
     }
 
@@ -98,7 +98,7 @@ class SharedPrefsCache(context: Context) : CacheStore {
                 .putInt("event_counter", i)
                 .apply()
         } catch (t: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { SetEventCounterCrashReporter(t) }
+            GlobalScope.launch(Dispatchers.IO) { SetEventCounterCrashReporter(t).report() }
         }
     }
 
@@ -106,7 +106,7 @@ class SharedPrefsCache(context: Context) : CacheStore {
         // Consent defaults to true when the key was never written, and also when reading fails.
         sdkPrefs.getBoolean("user_consent", true)
     } catch (t: Throwable) {
-        GlobalScope.launch(Dispatchers.IO) { HasConsentCrashReporter(t) }
+        GlobalScope.launch(Dispatchers.IO) { HasConsentCrashReporter(t).report() }
         true
     }
 
@@ -117,10 +117,10 @@ class SharedPrefsCache(context: Context) : CacheStore {
             editor.apply()
             // The GAID is cleared on every consent change, whether consent is granted or
             // withdrawn.
-            AppnextSDK.getInstance().setGaid(null)
+            AppnextSDK.getInstance().gaid = null
             true
         } catch (t: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { SetConsentCrashReporter(t) }
+            GlobalScope.launch(Dispatchers.IO) { SetConsentCrashReporter(t).report() }
             false
         }
     }
@@ -162,7 +162,7 @@ class SharedPrefsCache(context: Context) : CacheStore {
                 editor.remove(key).apply()
             }
         } catch (t: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { ClearPostbackCrashReporter(t) }
+            GlobalScope.launch(Dispatchers.IO) { ClearPostbackCrashReporter(t).report() }
         }
     }
 
@@ -176,7 +176,7 @@ class SharedPrefsCache(context: Context) : CacheStore {
             editor.putString("params$adUnitType$placementId", params)
             editor.apply()
         } catch (t: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { SaveParamsCrashReporter(t) }
+            GlobalScope.launch(Dispatchers.IO) { SaveParamsCrashReporter(t).report() }
         }
     }
 
@@ -192,7 +192,7 @@ class SharedPrefsCache(context: Context) : CacheStore {
                 editor.remove(key).apply()
             }
         } catch (t: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { ClearParamsCrashReporter(t) }
+            GlobalScope.launch(Dispatchers.IO) { ClearParamsCrashReporter(t).report() }
         }
     }
 

@@ -21,7 +21,7 @@ import com.appnext.nexdk.R
 import com.appnext.nexdk.callbacks.AdViewCallbacks
 import app.ads.AdListener
 import app.banner3.BannerType
-import app.banner3.DefaultBannerType
+import app.banner3.None
 import app.common.AppLogger
 import app.common.Flags
 import app.crashreport.GetAppsSentToWebViewCacheRetryCrashReporter
@@ -47,12 +47,13 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
     FrameLayout(context, null, 0) {
     private val job = Job()
     private val scope = CoroutineScope(Dispatchers.Main + job)
-    private lateinit var webView: WebView
-    private val versionProvider = SdkVersionManager(context)
+    internal lateinit var webView: WebView
+    internal val versionProvider = SdkVersionManager(context)
     var webVersion: String = versionProvider.getLastDownloadedZipVersion()
      var appName = ""
      var appPackage = ""
      var pageUrl = ""
+     @JvmField
      var label = ""
     var redirectTimer: RedirectTimer? = null
     /**
@@ -66,7 +67,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
         70f, 70f   // Bottom-left corner (x, y)
     )
     var  layoutId = ""
-    var adUnitType: BannerType = DefaultBannerType
+    var adUnitType: BannerType = None
     var adUnitId = 0
     var smartBanner = false
     var placementId = ""
@@ -81,7 +82,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
      * URLs under appassets.androidplatform.net/assets/ map to the app's assets, and those under
      * /downloaded/ map to filesDir. The paths built in loadAd follow these prefixes.
      */
-    private val assetLoader = WebViewAssetLoader.Builder()
+    internal val assetLoader = WebViewAssetLoader.Builder()
         .addPathHandler("/assets/", WebViewAssetLoader.AssetsPathHandler(context))
         .addPathHandler("/downloaded/", WebViewAssetLoader.InternalStoragePathHandler(context, context.filesDir))
         .build()
@@ -92,21 +93,21 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
             LayoutInflater.from(context).inflate(R.layout.custom_webview_layout, this, true)
             visibility = INVISIBLE
             setBackgroundColor(Color.TRANSPARENT)
-            webView = findViewById(R.id.webView)
+            webView = findViewById<WebView>(R.id.webView)!!
 
             // The JavaScript interfaces and observers are added only when the SDK is initialized.
             // Otherwise the page runs with no bridge.
-            if (!AppnextSDK.getInstance().isInitialized)
+            if (!AppnextSDK.getInstance().isInitialized())
                 AppLogger.logError("Appnext", "SDK not Initilized init")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (Flags.SHOW_LOGS)
                     WebView.setWebContentsDebuggingEnabled(true)
             }
             webView.webViewClient = createWebViewClient()
-            if (AppnextSDK.getInstance().isInitialized)
+            if (AppnextSDK.getInstance().isInitialized())
             {
                 val adWebInterface = AdWebInterface(context, AppnextSDK.getInstance().sdkRepository.baseApi)
-                adWebInterface.sethost(this)
+                adWebInterface.setHost(this)
                 webView.addJavascriptInterface(adWebInterface, "AndroidInterface")
                 if (callbacks != null)
                     // If callbacks does not implement AdViewCallbacks, this cast throws. The outer
@@ -118,7 +119,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
            setupWebView(webView)
         } catch (err:Throwable) {
             scope.launch(Dispatchers.IO) {
-                InitCrashReportWebLambda(err)
+                InitCrashReportLambda(err).run()
             }
 
         }
@@ -129,14 +130,14 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
         try {
             scope.launch {
 
-                WebViewDataCollectJob(adWebInterface,this@CustomWebView)
+                WebViewDataCollectJob(adWebInterface,this@CustomWebView).run()
             }
             scope.launch  {
-                LoadStateCollectJob(adWebInterface,this@CustomWebView)
+                LoadStateCollectJob(adWebInterface,this@CustomWebView).run()
             }
         } catch (err:Throwable) {
             scope.launch(Dispatchers.IO) {
-                SetObserversCrashReportWebLambda(err)
+                SetObserversCrashReportLambda(err).run()
             }
             AppLogger.logError("CustomWebView", err.localizedMessage)
         }
@@ -176,7 +177,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
         clipPath.addRoundRect(rectF, cornerRadius, Path.Direction.CW)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Clip the canvas to the rounded shape
         canvas?.clipPath(clipPath)
         canvas?.drawRect(0f, 0f, width.toFloat(), height.toFloat(), clipPaint)
@@ -240,10 +241,10 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
         val installedPackages = try {
             // The key joins adUnitType's string form and placementId with no separator. A missing
             // value yields "".
-            sharedPrefsCache.sharedPreferences.getString("filtered_apps_new$adUnitType$placementId", "")
+            sharedPrefsCache.sdkPrefs.getString("filtered_apps_new$adUnitType$placementId", "")
         } catch (err:Throwable) {
             GlobalScope.launch(Dispatchers.IO) {
-                GetAppsSentToWebViewCacheRetryCrashReporter(err)
+                GetAppsSentToWebViewCacheRetryCrashReporter(err).report()
             }
             return ""
         }
@@ -363,7 +364,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
             }
         } catch (err:Throwable) {
             scope.launch(Dispatchers.IO) {
-                FireUrlCrashReportWebLambda(err)
+                FireUrlCrashReportLambda(err).run()
             }
         }
     }

@@ -10,8 +10,8 @@ class FireUrlCrashReportLambda(
     internal suspend fun run() {
         CrashReporter.sendReport(
             report = CrashReport(
-                errorClass = "CustomWebView_fireUrl",
-                errorMessage = error.message.toString(),
+                apiCall = "CustomWebView_fireUrl",
+                exception = error.message.toString(),
             )
         )
     }

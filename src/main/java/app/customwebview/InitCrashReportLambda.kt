@@ -10,8 +10,8 @@ class InitCrashReportLambda(
     internal suspend fun run() {
         CrashReporter.sendReport(
             report = CrashReport(
-                errorClass = "CustomWebView_init",
-                errorMessage = error.message.toString(),
+                apiCall = "CustomWebView_init",
+                exception = error.message.toString(),
             )
         )
     }

@@ -27,11 +27,11 @@ class LoadStateCollector(
         } else {
             AnalyticsEventReporter.reportEvent(
                 context = owner.context,
-                eventName = "ad_webview_rendering_failure",
-                labelValue = owner.label,
-                keyValue = "action",
-                valueValue = "Suggested_Apps_Wider",
-                eventType = "1202"
+                eventId = "ad_webview_rendering_failure",
+                failureReason = owner.label,
+                action = "action",
+                moduleType = "Suggested_Apps_Wider",
+                auid = "1202"
             )
         }
         try {

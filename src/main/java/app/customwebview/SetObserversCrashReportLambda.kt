@@ -9,8 +9,8 @@ class SetObserversCrashReportLambda(
     internal suspend fun run() {
         CrashReporter.sendReport(
             report = CrashReport(
-                errorClass = "setObservers",
-                errorMessage = error.message.toString(),
+                apiCall = "setObservers",
+                exception = error.message.toString(),
             )
         )
     }

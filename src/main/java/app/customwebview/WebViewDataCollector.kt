@@ -18,7 +18,7 @@ class WebViewDataCollector(
             owner.appPackage = value.second.packageName
             AppLogger.logInfo("CustomWebView", "first url - ${owner.pageUrl}")
 
-            val hiddenWebView: WebView = owner.findViewById(R.id.hidden_webView)
+            val hiddenWebView: WebView = owner.findViewById<WebView>(R.id.hidden_webView)!!
             hiddenWebView.webViewClient = MarketRedirectWebViewClient(owner)
             CustomWebView.configureWebView(owner, hiddenWebView)
             hiddenWebView.loadUrl(owner.pageUrl)

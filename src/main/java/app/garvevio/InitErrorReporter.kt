@@ -9,8 +9,8 @@ internal class InitErrorReporter(private val error: Throwable) {
         // Same report shape as the load path; only the event name differs, and a null message
         // becomes "null".
         val report = CrashReport(
-            ea = "AppnextSuggestedAppsWiderView_initCustomWebView",
-            el = error.message.toString()
+            apiCall = "AppnextSuggestedAppsWiderView_initCustomWebView",
+            exception = error.message.toString()
         )
 
         CrashReporter.sendReport(report)

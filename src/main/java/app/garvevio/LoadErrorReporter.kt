@@ -9,8 +9,8 @@ internal class LoadErrorReporter(private val error: Throwable) {
         // A null message is sent as the text "null", since toString is called on the nullable
         // message.
         val report = CrashReport(
-            ea = "AppnextSuggestedAppsWiderView_load",
-            el = error.message.toString()
+            apiCall = "AppnextSuggestedAppsWiderView_load",
+            exception = error.message.toString()
         )
 
         CrashReporter.sendReport(report)

@@ -2,7 +2,7 @@ package app.garvevio
 
 import app.ads.AdListener
 import app.ads.SemaphoreGate
-import app.banner3.SingletonF
+import app.banner3.SuggestedApps
 import com.appnext.suggestedappswider.AppnextSuggestedAppsWiderView
 
 internal class WebViewLoader(
@@ -10,8 +10,8 @@ internal class WebViewLoader(
     private val request: AdListener
 ) {
     suspend fun load() {
-        // Loads with the same placement id and SingletonF.id share one semaphore.
-        val key = AppnextSuggestedAppsWiderView.placementId + "_" + SingletonF.id
+        // Loads with the same placement id and SuggestedApps.id share one semaphore.
+        val key = AppnextSuggestedAppsWiderView.placementId + "_" + SuggestedApps.id
         if (!SemaphoreGate.acquireWithTimeout(key, 150L)) {
             // Timed out waiting: free a stuck permit so the load can go on
             try {

@@ -3,14 +3,13 @@ package app.nativead
 import android.content.Context
 import ads.loader.LoaderScope
 import app.ads.AdListener
-import app.banner3.NativeAdUnit
+import app.banner3.NativeAds
 import app.common.AppLogger
 import app.common.Flags
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.callbacks.NativeAdCallback
 
 abstract class BaseNativeAdLoader : AdListener {
-    companion object
 
     private var placementId: String = ""
     private var postback: String = ""
@@ -84,7 +83,7 @@ abstract class BaseNativeAdLoader : AdListener {
                 AppLogger.events.clear()
                 AppLogger.lastEventTime = System.currentTimeMillis()
             }
-            if (!AppnextSDK.getInstance().isInitialized) {
+            if (!AppnextSDK.getInstance().isInitialized()) {
                 AppLogger.logError(tag, data = "SDK not Initialized initializing")
                 // The SDK is initialized on the first load if it has not been initialized yet.
                 AppnextSDK.getInstance().initialize(context)
@@ -104,7 +103,7 @@ abstract class BaseNativeAdLoader : AdListener {
                     callback,
                     this
                 ),
-                NativeAdUnit,
+                NativeAds,
                 null,
                 category,
                 lockCat,

@@ -22,8 +22,8 @@ class NativeAdModel(
     /**
      * Both codes are read once from adUnitType at construction.
      */
-    private val tid: String = adUnitType.placementCode
-    private val auid: String = adUnitType.bannerCode
+    private val tid: String = adUnitType.getPlacementCode()
+    private val auid: String = adUnitType.getBannerCode()
 
 
     override fun getTitle(): String = sdkVersion

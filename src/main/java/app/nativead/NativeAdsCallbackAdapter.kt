@@ -8,6 +8,7 @@ import com.appnext.core.AppnextError
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.callbacks.AdCallbacks
 import com.appnext.nexdk.callbacks.NativeAdCallback
+import com.appnext.nexdk.domain.model.AppnextNativeApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -41,7 +42,7 @@ class NativeAdsCallbackAdapter(
         // maximumAdsCount is read when ads arrive, not when loadAds was called. The log below
         // still records the full list. A null callback drops the results.
         callback?.onNativeAdsReceivedSuccessful(apps.take(loader.maximumAdsCount))
-        AppLogger.logAsync("NATIVE_ADS_RESPONSE", data = "apps = $apps")
+        AppLogger.logAsync("NATIVE_ADS_RESPONSE", message = "apps = $apps")
     }
 
     override fun onAdsLoadedError(error: AppnextError) {
@@ -49,16 +50,16 @@ class NativeAdsCallbackAdapter(
         callback?.onNativeAdsReceivedError(error)
     }
 
-    private fun getFilteredAds(): List<NativeAdModel> {
+    private fun getFilteredAds(): List<AppnextNativeApp> {
         val apps = try {
             val repository = AppnextSDK.getInstance()
             // An uninitialized SDK yields an empty list instead of a fetch.
-            if (!repository.isInitialized) {
+            if (!repository.isInitialized()) {
                 AppLogger.logError("Appnext", data = "SDK not Initilized getFilteredAds")
                 emptyList()
             } else {
                 val (fetch, filtered) = NativeAppFilter(
-                    AppnextSDK.getInstance().sdkRepository.getApps(placementId),
+                    AppnextSDK.getInstance().sdkRepository.getNativeApps(placementId),
                     context
                 ).filterApps()
                 // Only the first component of the filter result is returned.
@@ -68,7 +69,7 @@ class NativeAdsCallbackAdapter(
             // Reporting runs on an IO coroutine, so the callback goes ahead at once with an empty
             // list.
             GlobalScope.launch(Dispatchers.IO) {
-                FilteredAdsErrorReporterAlt(ex)
+                FilteredAdsErrorReporterAlt(ex).report()
             }
             emptyList()
         }

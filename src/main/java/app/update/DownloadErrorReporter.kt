@@ -11,8 +11,8 @@ class DownloadErrorReporter(private val exception: Exception) {
 
     suspend fun report() {
         val report = CrashReport(
-            methodName = "downloadAndExtract",
-            message = exception.message.toString()
+            apiCall = "downloadAndExtract",
+            exception = exception.message.toString()
         )
         CrashReporter.sendReport(report)
     }

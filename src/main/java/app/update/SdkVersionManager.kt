@@ -12,7 +12,7 @@ class SdkVersionManager(context: Context) {
         private const val TAG = "SDK_NEW_VERSION_CHECK"
     }
 
-    private val prefs: SharedPreferences =
+    internal val prefs: SharedPreferences =
         context.getSharedPreferences("zip_version_prefs", Context.MODE_PRIVATE)
 
     fun getLastDownloadedZipVersion(): String {

@@ -10,8 +10,8 @@ class UnzipErrorReporter(private val exception: Exception) {
 
     suspend fun report() {
         val report = CrashReport(
-            methodName = "unzip",
-            message = exception.message.toString()
+            apiCall = "unzip",
+            exception = exception.message.toString()
         )
         CrashReporter.sendReport(report)
     }

@@ -6,7 +6,7 @@ import app.network.send.CrashReporter
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.data.network.adunits.suggestedappswider.models.UpdateInfo
 import com.appnext.nexdk.data.network.reports.model.CrashReport
-import com.appnext.nexdk.update.Checker
+import com.appnext.nexdk.update.Result
 
 /**
  * Decides whether the offered zip should be fetched. Every failure path returns Result(false,
@@ -15,18 +15,18 @@ import com.appnext.nexdk.update.Checker
 class UpdateChecker(context: Context) {
 
     private val minSupportedVersion = "1.0.88"
-    private val versionStore = VersionStore(context = context)
+    private val versionStore = SdkVersionManager(context = context)
 
-    suspend fun checkForUpdate(): Checker.Result {
+    suspend fun checkForUpdate(): Result {
         // Without an initialized SDK there is no repository to ask, so this reports no update
         // instead of throwing.
         if (!AppnextSDK.getInstance().isInitialized()) {
             AppLogger.logError("Appnext", "SDK not Initilized checkForUpdate")
-            return Checker.Result(false, null)
+            return Result(false, null)
         }
         try {
             AppLogger.logInfo("UPDATE_SEQUENCE", "---------Check------------ Checking for updates")
-            val repo = AppnextSDK.getInstance().getSdkRepository() // Get SdkRepository instance
+            val repo = AppnextSDK.getInstance().sdkRepository // Get SdkRepository instance
             val updateInfo: UpdateInfo =
                 repo.getUpdateInfo()                      // Await update info fetch
 
@@ -40,7 +40,7 @@ class UpdateChecker(context: Context) {
                 "UPDATE_SEQUENCE",
                 "---------Check------------ shouldUpdate:$shouldUpdate versionCode:$zipVersion lastVersionCode:${versionStore.getLastDownloadedZipVersion()}"
             )
-            return Checker.Result(shouldUpdate, updateInfo)
+            return Result(shouldUpdate, updateInfo)
         } catch (ex: Exception) {
             AppLogger.logInfo(
                 "UPDATE_SEQUENCE",
@@ -48,12 +48,12 @@ class UpdateChecker(context: Context) {
             )
             // A null exception message becomes the text "null" here.
             val report = CrashReport(
-                methodName = "checkForUpdate",
-                message = ex.message.toString()
+                apiCall = "checkForUpdate",
+                exception = ex.message.toString()
             )
             CrashReporter.sendReport(report)
         }
-        return Checker.Result(false, null)
+        return Result(false, null)
     }
 
 

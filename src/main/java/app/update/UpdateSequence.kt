@@ -45,7 +45,7 @@ class UpdateSequence(private val manager: UpdateManager) {
                         "UPDATE_SEQUENCE", "---------FINISHED------------ Updating as last downloaded version"
                     )
                     // Save the zip version only after the download completed successfully
-                    VersionStore(manager.context).setLastDownloadedZipVersion(result.updateInfo.zipVersion)
+                    SdkVersionManager(manager.context).setLastDownloadedZipVersion(result.updateInfo.zipVersion)
 
                 } else {
                     AppLogger.logInfo(
@@ -69,19 +69,14 @@ class UpdateSequence(private val manager: UpdateManager) {
             AnalyticsEventReporter.reportEvent(
                 manager.context,
                 "zip_download_failure",
-                null,
-                "action",
-                null,
-                null,
-                null,
-                500
+                action = "action"
             )
             // Launched on the manager's scope so run() returns without waiting for the report to
             // be sent.
             manager.scope.launch {
                 val report = CrashReport(
-                    methodName = "checkAndUpdate",
-                    message = e.message.toString()
+                    apiCall = "checkAndUpdate",
+                    exception = e.message.toString()
                 )
                 CrashReporter.sendReport(report)
             }

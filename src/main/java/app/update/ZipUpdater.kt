@@ -55,9 +55,8 @@ class ZipUpdater(context: Context) {
                     method = "GET",
                     url = zipUrl,
                     headers = emptyMap(),
-                    body = null,
-                    connectTimeoutMs = null,
-                    readTimeoutMs = null
+                    formData = null,
+                    body = null
                 )
                 request.execute()
             }
@@ -69,7 +68,7 @@ class ZipUpdater(context: Context) {
 
                     is ErrorResult -> {
                         AppLogger.logError(TAG, "---------DOWNLOAD------------ Failed: ${response.exception.message}")
-                        AnalyticsEventReporter.reportEvent(context, "zip_download_failure", category = "action")
+                        AnalyticsEventReporter.reportEvent(context, "zip_download_failure", action = "action")
                         throw IOException("Failed to download file: ${response.exception.message}")
                     }
 
@@ -83,13 +82,13 @@ class ZipUpdater(context: Context) {
                 computeMd5(inputStreamForMd5)
             } catch (e: Exception) {
                 AppLogger.logError(TAG, "MD5 calculation error: ${e.message}")
-                AnalyticsEventReporter.reportEvent(context, eventName = "action", details = "invalid_checksum")
+                AnalyticsEventReporter.reportEvent(context, "invalid_checksum", action = "action")
                 throw e
             }
 
             if (computedMd5 != expectedMd5) {
                 AppLogger.logInfo(TAG, "---------MD5------------ error: $computedMd5 != $expectedMd5")
-                AnalyticsEventReporter.reportEvent(context, "invalid_checksum", category = "action")
+                AnalyticsEventReporter.reportEvent(context, "invalid_checksum", action = "action")
                 throw IOException("MD5 checksum mismatch.")
             }
 
@@ -104,14 +103,14 @@ class ZipUpdater(context: Context) {
 
             } catch (e: Exception) {
                 AppLogger.logError(TAG, "Unzip failure: ${e.message}")
-                AnalyticsEventReporter.reportEvent(context, eventName = "action", details = "zip_download_failure")
+                AnalyticsEventReporter.reportEvent(context, "zip_download_failure", action = "action")
                 throw e
             }
 
         } catch (e: Exception) {
             AppLogger.logError(TAG, "downloadAndExtract crashed: ${e.message}")
             scope.launch {
-                DownloadErrorReporter(e)
+                DownloadErrorReporter(e).report()
             }
             throw e
         }
@@ -120,7 +119,7 @@ class ZipUpdater(context: Context) {
     private fun unzip(inputStream: BufferedInputStream, targetDirectory: File) {
         AppLogger.logInfo(TAG, "---------UNZIP------------ unzip started")
 
-        if (!AppnextSDK.getInstance().isInitialized) {
+        if (!AppnextSDK.getInstance().isInitialized()) {
             AppLogger.logError("Appnext", "SDK not Initilized unzip")
             return
         }
@@ -169,7 +168,7 @@ class ZipUpdater(context: Context) {
                 AppLogger.logInfo(TAG, "---------UNZIP------------ unzip finished")
             } catch (e: Exception) {
                 scope.launch {
-                    UnzipErrorReporter(e)
+                    UnzipErrorReporter(e).report()
                 }
                 AppLogger.logInfo(TAG, "---------UNZIP------------ error : $e")
                 throw IOException("UNZIP FAILED.")

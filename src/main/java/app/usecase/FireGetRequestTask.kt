@@ -26,10 +26,10 @@ class FireGetRequestTask(
                AppLogger.logDebug("NETWORk", "Url already cached dont send " + params.url)
                return
            }
-           val header = buildHeaders(params.context)
+           val header = params.context.buildHeaders()
 
            val response: NetworkResult = runBlocking {
-               SimpleGetCoroutine(url = params.url, headers = header)
+               SimpleGetCoroutine(path = params.url, params = header).execute()
            }
            when (response) {
                is SuccessResult -> {
@@ -51,8 +51,8 @@ class FireGetRequestTask(
            // Failures are reported under this tag and not rethrown, so execute does not throw
            // them.
            CrashReporter.sendReport(report = CrashReport(
-               exception = "FireGetRequestUseCase_execute",
-               errorMsg = e.message.toString()
+               apiCall = "FireGetRequestUseCase_execute",
+               exception = e.message.toString()
            ))
        }
     }

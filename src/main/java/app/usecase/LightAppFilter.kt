@@ -21,11 +21,11 @@ class LightAppFilter(
         apps.forEach { app ->
 
             val shouldFilter = when (app.campaignGoal.trim()) {
-                "new" -> !isPackageInstalled(context.packageManager,app.androidPackage,0)
+                "new" -> !context.packageManager.isPackageInstalled(app.androidPackage,0)
                 "existing" ->{
                     // The host app's own package is never routed to toWebView. Unknown goals,
                     // compared after trimming, go to filtered.
-                    isPackageInstalled(context.packageManager,app.androidPackage,0) && context.packageName!=app.androidPackage
+                    context.packageManager.isPackageInstalled(app.androidPackage,0) && context.packageName!=app.androidPackage
                 }
                 else -> false
             }

@@ -21,11 +21,11 @@ class NativeAppFilter(
         apps.forEach { app ->
 
             val shouldFilter = when (app.campaignGoal.trim()) {
-                "new" -> !isPackageInstalled(context.packageManager,app.androidPackage,0)
+                "new" -> !context.packageManager.isPackageInstalled(app.androidPackage,0)
                 "existing" ->{
                     // "new" apps go to toWebView only when not installed, and "existing" apps only
                     // when installed and not the host app. Other goals go to filtered.
-                    isPackageInstalled(context.packageManager,app.androidPackage,0)  && context.packageName!=app.androidPackage
+                    context.packageManager.isPackageInstalled(app.androidPackage,0)  && context.packageName!=app.androidPackage
                 }
                 else -> false
             }

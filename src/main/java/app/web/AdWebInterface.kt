@@ -7,11 +7,13 @@ import android.net.Uri
 import android.view.View
 import android.webkit.JavascriptInterface
 import app.analytics.AnalyticsEventReporter
-import app.api.AppNextApiHolder
-import app.banner3.DefaultBannerType
+import remote.ApiHolder
+import app.banner3.None
 import app.common.AppLogger
 import app.customwebview.CustomWebView
 import app.network.isAppnextUrl
+import app.network.send.openStoreCrashReport
+import com.appnext.nexdk.domain.model.WebViewData
 import app.usecase.FireGetRequestTask
 import app.usecase.GetRequestParams
 import com.appnext.nexdk.AppnextSDK
@@ -26,13 +28,13 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import org.json.JSONObject
 
-class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
+class AdWebInterface(val context: Context, val baseApi: ApiHolder) {
 
     private var host: CustomWebView? = null
 
     val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    val loadEvents = MutableSharedFlow<Unit>()
-    val errorEvents = MutableSharedFlow<Unit>()
+    val loadEvents = MutableSharedFlow<Boolean>()
+    val errorEvents = MutableSharedFlow<Pair<Boolean, WebViewData>>()
 
     val errorEventsFlow = errorEvents.asSharedFlow()
     val loadEventsFlow = loadEvents.asSharedFlow()
@@ -51,10 +53,9 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
             eventId,
             answer,
             action,
-            host?.adUnitType.toString(),
-            host?.adUnitId.toString(),
-            host?.layoutId ?: "",
-            type = 80
+            moduleType = host?.adUnitType.toString(),
+            auid = host?.adUnitId.toString(),
+            layoutId = host?.layoutId ?: ""
         )
     }
 
@@ -68,10 +69,9 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
             eventId,
             answer,
             action,
-            host?.adUnitType.toString(),
-            host?.adUnitId.toString(),
-            host?.layoutId ?: "",
-            type = 80
+            moduleType = host?.adUnitType.toString(),
+            auid = host?.adUnitId.toString(),
+            layoutId = host?.layoutId ?: ""
         )
     }
 
@@ -113,7 +113,7 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
         } catch (e: Exception) {
             AppLogger.logError(WEB_APP_TAG, "Error: ${e.message}")
             GlobalScope.launch(Dispatchers.IO) {
-                deepLinkFailure(e)
+                openStoreCrashReport(e)
             }
         }
     }
@@ -134,7 +134,7 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
         } catch (e: Exception) {
             AppLogger.logError(WEB_APP_TAG, "Error opening URL in browser: ${e.message}")
             GlobalScope.launch(Dispatchers.IO) {
-                openInBrowserFailure(e)
+                reportOpenInBrowserError(e)
             }
 
         }
@@ -144,7 +144,7 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
     @JavascriptInterface
     fun openInWebView(url: String, packageName: String, campaignGoal: String) {
         try {
-            scope.launch { openInWebViewTask(url, packageName, campaignGoal) }
+            scope.launch { emitWebViewData(url, packageName, campaignGoal) }
         } catch (t: Throwable) {
             AppLogger.logError(WEB_APP_TAG, t.message.orEmpty())
         }
@@ -179,7 +179,7 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
     @JavascriptInterface
     fun getWebCache(key: String): String {
         return try {
-            val value = AppnextSDK.getInstance().getSdkRepository().getWebCache(key)
+            val value = AppnextSDK.getInstance().sdkRepository.getWebCache(key)
             AppLogger.logDebug(TAG, "getWebCache key = $key value = $value ")
             value
         } catch (t: Throwable) {
@@ -193,7 +193,7 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
     fun setWebCache(key: String, value: String) {
         AppLogger.logDebug(TAG, "setWebCache key = $key value = $value ")
         try {
-            AppnextSDK.getInstance().getSdkRepository().setWebCache(key, value)
+            AppnextSDK.getInstance().sdkRepository.setWebCache(key, value)
         } catch (t: Throwable) {
             AppLogger.logDebug(TAG, t.toString())
         }
@@ -216,8 +216,8 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
         return try {
             AppLogger.recordEvent("getData")
             val dataJson = JSONObject()
-                .put("original", host?.originalJson ?: JSONObject.NULL)
-                .put("installed", host?.installedPackages ?: JSONObject.NULL)
+                .put("original", host?.getOriginalJson() ?: JSONObject.NULL)
+                .put("installed", host?.getInstalledPackages() ?: JSONObject.NULL)
                 .put("isSmartBanner", host?.smartBanner ?: false)
                 .put(
                     "adUnit",
@@ -235,8 +235,8 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
                 )
                 .put(
                     "postback",
-                    AppnextSDK.getInstance().getSdkRepository()
-                        .getPostbackUrl(host?.adUnitType ?: DefaultBannerType, host?.placementId ?: "")
+                    AppnextSDK.getInstance().sdkRepository
+                        .getPostbackUrl(host?.adUnitType ?: None, host?.placementId ?: "")
                 )
 
             dataJson.toString()
@@ -255,7 +255,7 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
     @JavascriptInterface
     fun getOriginalJson(): String {
         AppLogger.recordEvent("getOriginalJson")
-        return host?.originalJson.orEmpty()
+        return host?.getOriginalJson().orEmpty()
     }
 
     @Suppress("UNUSED", "unused", "KDocUndefinedPropertyReference")
@@ -270,11 +270,11 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
             val traceId = "${host?.placementId}_${host?.adUnitId}_get"
             val params = GetRequestParams(url, baseApi, context, traceId)
             GlobalScope.launch(Dispatchers.IO) {
-                FireGetRequestTask(params)
+                FireGetRequestTask(params).execute()
             }
 
         } catch (e: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { getFailure(e) }
+            GlobalScope.launch(Dispatchers.IO) { reportWebAppGetError(e) }
         }
 
     }
@@ -288,7 +288,7 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
     fun getInstalledPackages(): String {
         return try {
             AppLogger.recordEvent("getInstalledPackages")
-            host?.installedPackages.orEmpty()
+            host?.getInstalledPackages().orEmpty()
         } catch (e: Exception) {
             AppLogger.logError(WEB_APP_TAG, e.message.orEmpty())
             ""
@@ -306,7 +306,7 @@ class AdWebInterface(val context: Context, val baseApi: AppNextApiHolder) {
     fun loadSuccess(success: Boolean) {
         AppLogger.logInfo(TAG, "loadSuccess + -> $success")
         try {
-            scope.launch { loadSuccessTask(success) }
+            scope.launch { emitBoolean(success) }
         } catch (t: Throwable) {
             AppLogger.logError(WEB_APP_TAG, "ErrorloadSuccess: ${t.localizedMessage}")
         }

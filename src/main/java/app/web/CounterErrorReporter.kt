@@ -6,11 +6,11 @@ import com.appnext.nexdk.data.network.reports.model.CrashReport
 /**
  * A null localizedMessage is sent as the text "null".
  */
-suspend fun reportCounterError(error: Exception) {
+suspend fun reportCounterError(error: Throwable) {
     CrashReporter.sendReport(
         CrashReport(
-            exceptionType = "AnalyticsEventCounterManager_getNextCounter",
-            reason = error.localizedMessage.toString(),
+            apiCall = "AnalyticsEventCounterManager_getNextCounter",
+            exception = error.localizedMessage.toString(),
         )
     )
 }

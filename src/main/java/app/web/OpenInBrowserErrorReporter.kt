@@ -9,8 +9,8 @@ import com.appnext.nexdk.data.network.reports.model.CrashReport
 suspend fun reportOpenInBrowserError(error: Exception) {
     CrashReporter.sendReport(
         CrashReport(
-            exceptionType = "openInBrowser",
-            reason = error.localizedMessage.toString(),
+            apiCall = "openInBrowser",
+            exception = error.localizedMessage.toString(),
         )
     )
 }

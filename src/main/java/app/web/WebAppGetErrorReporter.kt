@@ -9,8 +9,8 @@ import com.appnext.nexdk.data.network.reports.model.CrashReport
 suspend fun reportWebAppGetError(error: Throwable) {
     CrashReporter.sendReport(
         CrashReport(
-            exceptionType = "WebAppInterface_get",
-            reason = error.localizedMessage.toString(),
+            apiCall = "WebAppInterface_get",
+            exception = error.localizedMessage.toString(),
         )
     )
 }

@@ -2,7 +2,7 @@ package app.web
 
 import com.appnext.nexdk.domain.model.WebViewData
 
-suspend fun AdWebInterface.emitWebViewData(url: String, html: String, baseUrl: String) {
+suspend fun AdWebInterface.emitWebViewData(url: String, packageName: String, campaignGoal: String) {
 
     // The first value of the pair is always true here.
     errorEvents.emit(
@@ -10,8 +10,8 @@ suspend fun AdWebInterface.emitWebViewData(url: String, html: String, baseUrl: S
             true,
             WebViewData(
                 url=url,
-                html=html,
-                baseUrl=baseUrl
+                packageName=packageName,
+                campaignGoal=campaignGoal
             )
         )
     )

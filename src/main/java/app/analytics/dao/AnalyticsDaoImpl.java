@@ -32,6 +32,18 @@ public final class AnalyticsDaoImpl implements AnalyticsDao {
     }
 
     @Override
+    public void insert(AnalyticsEvent event) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            insertionAdapter.insert(event);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
     public ArrayList<AnalyticsEvent> getAllEvents() {
         // The query takes no arguments, so it is acquired with zero bind slots.
         RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM analytics_events", 0);

@@ -13,7 +13,7 @@ class GetRequestCoroutine(
     private val client: ApiClient,
     private val path: String,
     private val params: Map<String, Any?>?,
-    private val headers: Map<String, Any?>?
+    private val headers: Map<String, String>?
 ) {
 
     /**
@@ -35,9 +35,9 @@ class GetRequestCoroutine(
                     method = "GET",
                     url = url,
                     headers = headers ?: emptyMap(),
-                    bodyJson = null,
+                    formData = null,
                     body = null
-                )
+                ).execute()
             }
 
         } catch (e: Exception) {
@@ -46,8 +46,8 @@ class GetRequestCoroutine(
             // message becomes "Unknown error".
             CrashReporter.sendReport(
                 CrashReport(
-                    eventName = "GET:$path",
-                    exceptionMessage = e.message ?: "Unknown error"
+                    apiCall = "GET:$path",
+                    exception = e.message ?: "Unknown error"
                 )
             )
             ErrorResult(e)

@@ -13,7 +13,7 @@ class PostRequestCoroutine(
     private val client: ApiClient,
     private val path: String,
     private val params: Map<String, Any?>?,
-    private val headers: Map<String, Any?>?,
+    private val headers: Map<String, String>?,
     private val body: String
 ) {
 
@@ -35,10 +35,10 @@ class PostRequestCoroutine(
                 TextRequest(
                     method = "POST",
                     url = url,
-                    headers = params ?: emptyMap(),
-                    bodyJson = headers,
+                    headers = headers ?: emptyMap(),
+                    formData = params,
                     body = body
-                )
+                ).execute()
             }
 
         } catch (e: Exception) {
@@ -47,8 +47,8 @@ class PostRequestCoroutine(
             // text.
             CrashReporter.sendReport(
                 CrashReport(
-                    eventName = "POST:$path",
-                    exceptionMessage = e.message ?: "Unknown error"
+                    apiCall = "POST:$path",
+                    exception = e.message ?: "Unknown error"
                 )
             )
             ErrorResult(e)

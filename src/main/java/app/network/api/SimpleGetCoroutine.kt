@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class SimpleGetCoroutine(
     private val path: String,
-    private val params: Map<String, Any?>?
+    private val params: Map<String, String>?
 ) {
 
     /**
@@ -22,9 +22,9 @@ class SimpleGetCoroutine(
                     method = "GET",
                     url = path,
                     headers = params ?: emptyMap(),
-                    bodyJson = null,
+                    formData = null,
                     body = null
-                )
+                ).execute()
             }
 
         } catch (e: Exception) {

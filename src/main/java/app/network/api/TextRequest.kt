@@ -18,7 +18,7 @@ class TextRequest(
     private val method: String,
     private val url: String,
     private val headers: Map<String, String>,
-    private val formData: Map<String, String>?,
+    private val formData: Map<String, Any?>?,
     private val body: String?,
 ) {
 

@@ -10,7 +10,7 @@ object CrashReporter {
     suspend fun sendReport(report: CrashReport) {
         try {
             // Reports are dropped, not queued, while the SDK is uninitialized.
-            if (!AppnextSDK.getInstance().isInitialized){
+            if (!AppnextSDK.getInstance().isInitialized()){
                 AppLogger.logError("Appnext", "SDK not Initilized sendReport")
                 return
             }

@@ -6,8 +6,8 @@ internal suspend fun fetchAppsCrashReport(e: Throwable) {
     // A null message is reported as the text "null".
     CrashReporter.sendReport(
         CrashReport(
-            method = "fetchApps",
-            error = e.message.toString()
+            apiCall = "fetchApps",
+            exception = e.message.toString()
         )
     )
 }

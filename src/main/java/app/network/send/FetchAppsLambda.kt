@@ -11,11 +11,12 @@ import app.ads.AdData
 import app.network.api.ApiClient
 import app.network.api.RequestBuilder
 import app.network.api.GetRequestCoroutine
-import api.SuccessResult
+import app.network.api.SuccessResult
 import app.network.api.ErrorResult
 import app.common.AppLogger
-import network.buildHeaders
-import network.getNetworkType
+import app.network.NetworkUtils.getNetworkType
+import app.network.buildHeaders
+import app.network.serverUrl
 import app.gender.GenderManager
 import java.net.URLEncoder
 import java.util.Locale
@@ -29,12 +30,12 @@ internal suspend fun fetchAppsResult(repository: SdkRepository, request: AdData,
     var genderParams = GenderManager.getGenderParams(repository.context, suggestedAppsConfig.dlEnable, suggestedAppsConfig.scoreRefreshTimeMin, suggestedAppsConfig.nCluster ?: 3, suggestedAppsConfig.dlUrl)
     AppLogger.recordEvent("after getGenData")
 
-    val apiClient = ApiClient("https://offers.example/", RequestBuilder())
-    val headers = buildHeaders(repository.context)
+    val apiClient = ApiClient(serverUrl("https://offers.example/"), RequestBuilder())
+    val headers = repository.context.buildHeaders()
     // Version fallback chain: key_html_return_version, then last_working_zip_version, then the
     // built-in "1.0.88".
-    val zipVersion = repository.prefs.sharedPreferences.getString("last_working_zip_version", "1.0.88") ?: ""
-    val zipVersion2 = repository.prefs.sharedPreferences.getString("key_html_return_version", zipVersion) ?: ""
+    val zipVersion = repository.webCacheStore.prefs.getString("last_working_zip_version", "1.0.88") ?: ""
+    val zipVersion2 = repository.webCacheStore.prefs.getString("key_html_return_version", zipVersion) ?: ""
     val nacid = request.buttonText
     val wid = request.description
     val advid = request.title
@@ -44,7 +45,7 @@ internal suspend fun fetchAppsResult(repository: SdkRepository, request: AdData,
     val sk = request.iconUrl
     // If the advertising id lookup throws, a fixed all-zero id is sent in its place.
     val did: String = try {
-        AppnextSDK.getInstance().getGaid() ?: AppnextSDK.getInstance().getGAID(repository.context)
+        AppnextSDK.getInstance().gaid ?: AppnextSDK.getInstance().getGAID(repository.context)
     } catch (e: Throwable) {
         "00000000-0000-0000-0000-000000000000"
     }
@@ -110,21 +111,21 @@ internal suspend fun fetchAppsResult(repository: SdkRepository, request: AdData,
     )
 
     val getRequestCoroutine = GetRequestCoroutine(
-        apiClient = apiClient,
-        endpoint = "OfferSdkApi.aspx",
-        parameters = parameters,
+        client = apiClient,
+        path = "OfferSdkApi.aspx",
+        params = parameters,
         headers = headers
     )
 
     // The current thread blocks until the request completes, even though the caller is
     // suspendable.
     val networkResult: NetworkResult = runBlocking {
-        getRequestCoroutine.run()
+        getRequestCoroutine.execute()
     }
     var code: Int?
     when (networkResult) {
         is SuccessResult -> {
-            serializableResult = Result(data = networkResult.data, code = 200, success = true)
+            serializableResult = Result(successObject = networkResult.data, code = 200, isFromNetwork = true)
             // Milliseconds are divided by 60 and then by 1000 to get whole minutes, so 150000 ms
             // logs as 2 min.
             AppLogger.logInfo("Caching", " Returned apps from network passed: " + (System.currentTimeMillis() - startTime) / 60 / 1000 + " min  threshold: " + thresholdMillis / 60 / 1000 + " min")
@@ -136,7 +137,7 @@ internal suspend fun fetchAppsResult(repository: SdkRepository, request: AdData,
             // is null, -1 is used.
             code = serializableResult.code
             AppLogger.logError("fetch apps", "Network error: " + networkResult.exception)
-            serializableResult = Result<Any>(message = ErrorMessage("Internal error"), code = code ?: -1)
+            serializableResult = Result<Any>(errorObject = ErrorMessage("Internal error"), code = code ?: -1)
         }
         else -> {}
     }

@@ -6,8 +6,8 @@ internal suspend fun openInBrowserCrashReport(e: Exception) {
     // A null localized message is reported as the text "null".
     CrashReporter.sendReport(
         CrashReport(
-            method = "openInBrowser",
-            error = e.localizedMessage.toString()
+            apiCall = "openInBrowser",
+            exception = e.localizedMessage.toString()
         )
     )
 }

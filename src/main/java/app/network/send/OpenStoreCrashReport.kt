@@ -6,8 +6,8 @@ internal suspend fun openStoreCrashReport(e: Exception) {
     // A null localized message is reported as the text "null".
     CrashReporter.sendReport(
         CrashReport(
-            method = "SDKRepository_openStore",
-            error = e.localizedMessage.toString()
+            apiCall = "SDKRepository_openStore",
+            exception = e.localizedMessage.toString()
         )
     )
 }

@@ -6,20 +6,21 @@ import android.content.SharedPreferences
 import android.net.Uri
 import app.ads.AdData
 import app.banner3.BannerType
-import adunit.NativeAdUnit
-import analytics.payload.AnalyticsPayloadFactory
-import api.BaseApiHolder
+import app.banner3.NativeAds
+import analytics.payload.createPayload
+import remote.ApiHolder
 import app.crashreport.GetParamsCrashReporter
 import app.crashreport.GetPostbackCrashReporter
 import app.crashreport.SharedPrefsCache
 import app.json.JsonParser
 import app.common.AppLogger
-import netutil.buildHeaders
-import netutil.md5
+import app.network.buildHeaders
+import app.network.md5
 import app.network.api.ApiClient
 import app.network.api.ErrorResult
 import app.network.api.RequestBuilder
-import network.SuccessResult
+import app.network.api.SuccessResult
+import app.network.serverUrl
 import app.update.SdkVersionManager
 import app.web.AdWebInterface
 import com.appnext.nexdk.AppnextSDK
@@ -28,6 +29,7 @@ import com.appnext.nexdk.data.network.adunits.suggestedappswider.models.SuggestA
 import com.appnext.nexdk.data.network.adunits.suggestedappswider.models.SuggestedAppsConfigSharedData
 import com.appnext.nexdk.data.network.adunits.suggestedappswider.models.UpdateInfo
 import com.appnext.nexdk.data.network.reports.model.CrashReport
+import com.appnext.nexdk.domain.model.AppnextNativeApp
 import com.appnext.nexdk.domain.model.NativeAdsCache
 import com.appnext.nexdk.domain.model.NativeAppCacheResponse
 import com.appnext.nexdk.domain.model.NativeAppResponse
@@ -48,10 +50,10 @@ import org.json.JSONObject
  * Main repository for managing data operations in the SDK.
  */
 class SdkRepository(
-    private val context: Context,
-    private val dataSource: SharedPrefsCache,
+    internal val context: Context,
+    internal val dataSource: SharedPrefsCache,
     webAppInterface: AdWebInterface,
-    private val baseApi: BaseApiHolder
+    internal val baseApi: ApiHolder
 ) {
     /**
      * The SupervisorJob keeps one failed crash-report launch from cancelling the scope, so later
@@ -62,13 +64,13 @@ class SdkRepository(
      * The web cache and the URL-dedup arrays share this file, so the substring clear below can
      * also remove dedup entries whose key contains the cleared text.
      */
-    private val prefs: SharedPreferences = context.getSharedPreferences("sharedPrefsWebCache", Context.MODE_PRIVATE)
-    private val webCacheStore = SdkVersionManager(context)
-    private var currentAd: AdData? = null
-    private val jsonConverter = JsonParser()
+    internal val prefs: SharedPreferences = context.getSharedPreferences("sharedPrefsWebCache", Context.MODE_PRIVATE)
+    internal val webCacheStore = SdkVersionManager(context)
+    internal var currentAd: AdData? = null
+    internal val jsonConverter = JsonParser
 
-    private var bnsEnabled = true
-    private var uniqueRequestEnabled = false
+    internal var bnsEnabled = true
+    internal var uniqueRequestEnabled = false
 
     /**
      * The web cache and the URL cache use separate locks, so their calls do not block each other
@@ -84,14 +86,14 @@ class SdkRepository(
      * @param placementId the placement id
      * @return the cached native apps, or an empty list if they cannot be parsed
      */
-    fun getNativeApps(placementId: String): List<*> {
-        val cacheJson = dataSource.getApps(NativeAdUnit, placementId)
+    fun getNativeApps(placementId: String): List<AppnextNativeApp> {
+        val cacheJson = dataSource.getApps(NativeAds, placementId)
         return try {
             // A missing or unparsable cache gives an empty list instead of an exception.
             jsonConverter.fromJsonObject(cacheJson, NativeAppResponse::class.java).apps
         } catch (e: Exception) {
             e.printStackTrace()
-            emptyList<Any>()
+            emptyList()
         }
     }
 
@@ -106,7 +108,7 @@ class SdkRepository(
             dataSource.sdkPrefs.getString("postback$adUnitType$placementId", "")
         }.getOrElse {
             GlobalScope.launch(Dispatchers.IO) {
-                GetPostbackCrashReporter(it)
+                GetPostbackCrashReporter(it).report()
             }
             ""
         }
@@ -130,48 +132,11 @@ class SdkRepository(
             // not just exact matches.
             clearWebCacheForKey("${ad.clickUrl}_${ad.imageUrl}")
 
-            withContext(Dispatchers.IO) {
-                val queryMap = mutableMapOf<String, Any?>()
-                queryMap["type"] = ad.getTypeStr()
-                queryMap["pid"] = ad.placementId
-                queryMap["auid"] = ad.getPlacementFromDashboard()
-                queryMap["bnsEnabled"] = BuildConfig.SUPPORTS_BNS.toString()
-                queryMap["supportedTemplates"] = createSupportedTemplates()
-                // The ID may be null; the stringify pass below turns it into the text "null".
-                queryMap["dId"] = AppnextSDK.getInstance().gaid
-
-                // The ad area is only sent for target codes of 1 or less.
-                if (ad.targetCode <= 1) {
-                    queryMap["adArea"] = ad.getAdArea().toString()
-                }
-
-                ad.applySupportedMarkets(queryMap)
-
-                var personalData = Constants.getUserDataStr()
-                // Encrypted personal data is appended after a comma to the base user data string.
-                if (ad.withPersonalDetails) {
-                    personalData = "$personalData,${ad.encryptPersonalData()}"
-                }
-                queryMap["userData"] = personalData
-                queryMap["webView"] = true
-                queryMap["templateVersion"] = com.appnext.nexdk.BuildConfig.WIDGET_VERSION_NAME
-                queryMap["categoryName"] = ad.nCategory
-
-                // All query params must be String to work with 'getRequest'
-                queryMap.keys.forEach { key ->
-                    queryMap[key] = "${queryMap[key]}"
-                }
-
-                // Every value is a String at this point, so null or boolean values are sent as
-                // "null", "true" or "false".
-                AppnextSDK.getInstance()
-                    .fetchBanner(queryMap, sdkVersion = Constants.SDK_VER)
-
-            }
+            fetchAppsResult(this, ad, lastAppsTimeStamp, cachedAppsThreshold)
         } catch (e: Throwable) {
             AppLogger.recordEvent("getOffers Api crash ${e.message}")
             scope.launch {
-                FetchAppsCrashReport(e)
+                fetchAppsCrashReport(e)
             }
             // Any failure, including one in clearing the cache, reaches the caller as a "No Ads"
             // error result and is not rethrown.
@@ -220,7 +185,7 @@ class SdkRepository(
         } catch(e: Exception) {
             AppLogger.logError("CLICK", "Error opening URL in browser: ${e.message}")
             GlobalScope.launch(Dispatchers.IO) {
-                OpenInBrowserCrashReport(e)
+                openInBrowserCrashReport(e)
             }
         }
     }
@@ -244,7 +209,7 @@ class SdkRepository(
 
         }.getOrElse {
             GlobalScope.launch(Dispatchers.IO) {
-                GetParamsCrashReporter(it)
+                GetParamsCrashReporter(it).report()
             }
             ""
 
@@ -299,7 +264,7 @@ class SdkRepository(
             val json = jsonConverter.toJson(response.updateInfo)
             dataSource.saveUpdateInfo(json)
             val sharedModel = SuggestedAppsConfigSharedData(
-                response.webViewTimeout, response.urlAppProtection,
+                response.webViewTimeout.toLong(), response.urlAppProtection,
                 response.shouldReportAnalytics, response.dlEnable,
                 response.scoreRefreshTimeMin, response.nCluster, response.dlUrl,
                 response.bnsEnabled, response.uniqueRequestEnabled
@@ -319,8 +284,8 @@ class SdkRepository(
 
     suspend fun sendAnalyticsEvent(event: AnalyticsEvent): Result<Boolean> {
         return try {
-            val k = ApiClient("https://global.acme.example", RequestBuilder())
-            val payloadModel = AnalyticsPayloadFactory.createPayload(event, context)
+            val k = ApiClient(serverUrl("https://global.acme.example"), RequestBuilder())
+            val payloadModel = event.createPayload(context)
             val path = "/adminservice.asmx/analytics"
             val queryParams = mutableMapOf<String, Any?>()
             queryParams["pid"] = payloadModel.pid
@@ -346,14 +311,14 @@ class SdkRepository(
             queryParams["tidModule"] = payloadModel.tidModule
             queryParams["placementId"] = payloadModel.placementId
 
-            val headers = buildHeaders(context)
-            val validResponse = app.network.api.PostRequestCoroutine<Any>(path, headers, queryParams)
+            val headers = context.buildHeaders()
+            val validResponse = app.network.api.PostRequestCoroutine(k, path, queryParams, headers, "").execute()
             when (validResponse) {
                 is SuccessResult -> {
                     AppLogger.logDebug("Acme Analytics", "Sending event = $payloadModel")
                     Result<Boolean>(true, null, 200, true)
                 }
-                is ErrorResult -> {
+                else -> {
                     AppLogger.logError("Acme Analytics", "Sending event network error")
                     // A network error is reported with code -1 and a generic message.
                     Result<Boolean>(null, ErrorMessage("Internal error"), -1)
@@ -362,7 +327,7 @@ class SdkRepository(
 
         } catch (e: Throwable) {
             scope.launch {
-                SendAnalyticsEventCrashReport(e)
+                sendAnalyticsEventCrashReport(e)
             }
             Result<Boolean>().apply {
                 // localizedMessage can be null, so the error message may be null.
@@ -386,18 +351,18 @@ class SdkRepository(
             report.dId = googleId
             report.sdkVersion = currentSdkVersion
             AppLogger.logError("sendCrashReport", report.toString())
-            val k = ApiClient("https://global.acme.example/", RequestBuilder())
+            val k = ApiClient(serverUrl("https://global.acme.example/"), RequestBuilder())
             val path = "AdminService.asmx/ex"
 
-            val headers = buildHeaders(context)
+            val headers = context.buildHeaders()
 
             val queryParams = mutableMapOf<String, Any?>()
             queryParams["data"] = report
 
             // This never throws: a network error or any exception both give false.
-            return when (app.network.api.PostRequestCoroutine<Boolean>(path, headers, queryParams)) {
+            return when (app.network.api.PostRequestCoroutine(k, path, queryParams, headers, "").execute()) {
                 is SuccessResult -> true
-                is ErrorResult -> false
+                else -> false
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -462,7 +427,7 @@ class SdkRepository(
     }
 
     fun sendImpression(bannerId: String, placementId: String) {
-        val cacheJson = dataSource.getApps(NativeAdUnit, placementId)
+        val cacheJson = dataSource.getApps(NativeAds, placementId)
         val cachedApps = try {
             (jsonConverter.fromJsonObject(cacheJson, NativeAppCacheResponse::class.java)).apps
         } catch (e: Exception) {
@@ -475,7 +440,7 @@ class SdkRepository(
         }
         cachedApps.let { apps ->
             apps.find { it.bannerId == bannerId }?.let {
-                val postBack = getPostbackUrl(NativeAdUnit, placementId)
+                val postBack = getPostbackUrl(NativeAds, placementId)
                 // Every "q=" occurrence gets the postback inserted right after it. For example,
                 // "q=&layout=" with postback "abc" becomes "q=abc&layout=native".
                 val impUrl = it.pixelImp.replace("q=", "q=${postBack}").replace("layout=", "layout=native")
@@ -483,17 +448,17 @@ class SdkRepository(
 
                 // The request goes through the SDK singleton's repository, keyed as
                 // "placementId_bannerCode_get".
-                val repo = AppnextSDK.getInstance().getSdkRepository()
-                val key = NativeAdUnit.getBannerCode()
+                val repo = AppnextSDK.getInstance().sdkRepository
+                val key = NativeAds.getBannerCode()
                 GlobalScope.launch(Dispatchers.IO) {
-                    repo.sendGetRequest("${placementId}_${key}_get", impUrl)
+                    SendGetRequestTask(repo, "${placementId}_${key}_get", impUrl).execute()
                 }
             }
         }
     }
 
     fun sendClick(bannerId: String, placementId: String) {
-        val cacheJson = dataSource.getApps(NativeAdUnit, placementId)
+        val cacheJson = dataSource.getApps(NativeAds, placementId)
         val cachedApps = try {
             (jsonConverter.fromJsonObject(cacheJson, NativeAppCacheResponse::class.java)).apps
         } catch (e: Exception) {
@@ -504,16 +469,16 @@ class SdkRepository(
             return
         }
         cachedApps.find { it.bannerId == bannerId }?.let { app ->
-            val postBack = getPostbackUrl(NativeAdUnit, placementId)
+            val postBack = getPostbackUrl(NativeAds, placementId)
             val destUrl = app.urlApp.replace("q=", "q=${postBack}")
             AppLogger.logDebug("TEST", "send click for app = $app")
             val impressionUrl = destUrl.replace("layout=", "layout=native")
-            val repo = AppnextSDK.getInstance().getSdkRepository()
-            val key = NativeAdUnit.getBannerCode()
+            val repo = AppnextSDK.getInstance().sdkRepository
+            val key = NativeAds.getBannerCode()
             // The tracking request is launched before anything is opened, so it is sent even if
             // opening fails or is skipped.
             GlobalScope.launch(Dispatchers.IO) {
-                repo.sendGetRequest("${placementId}_${key}_get", impressionUrl)
+                SendGetRequestTask(repo, "${placementId}_${key}_get", impressionUrl).execute()
             }
             val bannerTitle = app.campaignGoal.trim()
             // A campaign goal other than "new" or "existing" sends the click but opens nothing.
@@ -555,7 +520,7 @@ class SdkRepository(
         } catch (e: Exception) {
             AppLogger.logError("CLICK", "Error: ${e.message}")
             GlobalScope.launch(Dispatchers.IO) {
-                OpenStoreCrashReport(e)
+                openStoreCrashReport(e)
             }
         }
     }
@@ -615,7 +580,7 @@ class SdkRepository(
             // hash to a different URL.
             val bids = sub2.joinToString(",")
 
-            val k = ApiClient("https://global.acme.example/", RequestBuilder())
+            val k = ApiClient(serverUrl("https://global.acme.example/"), RequestBuilder())
             val bnsPath = "AdminService.asmx/bns"
             val bnsQueryParams = mutableMapOf<String, Any?>()
 
@@ -632,8 +597,8 @@ class SdkRepository(
                 // A request that was already sent counts as success.
                 return true
             } else {
-                val headers = buildHeaders(context)
-                val validResponse = app.network.api.GetRequestCoroutine<String?>(bnsPath, bnsQueryParams, headers)
+                val headers = context.buildHeaders()
+                val validResponse = app.network.api.GetRequestCoroutine(k, bnsPath, bnsQueryParams, headers).execute()
 
                 return when (validResponse) {
                     is SuccessResult -> {
@@ -644,13 +609,13 @@ class SdkRepository(
                         }
                         true
                     }
-                    is ErrorResult -> false
+                    else -> false
                 }
             }
         } catch (e: Throwable) {
             e.printStackTrace()
             scope.launch {
-                SendBnsEventCrashReport(e)
+                sendBnsEventCrashReport(e)
             }
             return false
         }
@@ -667,7 +632,7 @@ class SdkRepository(
 private fun createSupportedTemplates(): JSONArray {
     val array = JSONArray()
     array.put(JSONObject().apply {
-        put("className", NativeAdUnit.getBannerCode())
+        put("className", NativeAds.getBannerCode())
         // zones is sent as the string "3", not as a number.
         put("zones", "3")
     })

@@ -6,8 +6,8 @@ internal suspend fun sendAnalyticsEventCrashReport(e: Throwable) {
     // A null message is reported as the text "null".
     CrashReporter.sendReport(
         CrashReport(
-            method = "sendAnalyticsEvent",
-            error = e.message.toString()
+            apiCall = "sendAnalyticsEvent",
+            exception = e.message.toString()
         )
     )
 }

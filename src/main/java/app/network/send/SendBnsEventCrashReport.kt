@@ -6,8 +6,8 @@ internal suspend fun sendBnsEventCrashReport(e: Throwable) {
     // A null message is reported as the text "null".
     CrashReporter.sendReport(
         CrashReport(
-            method = "sendBnsEvent",
-            error = e.message.toString()
+            apiCall = "sendBnsEvent",
+            exception = e.message.toString()
         )
     )
 }

@@ -22,8 +22,8 @@ class SendGetRequestTask(
                 AppLogger.logDebug("NETWORk", "Url already cached dont send $url")
                 return
             }
-            val header = buildHeaders(repository.context)
-            val result: NetworkResult = runBlocking { SimpleGetCoroutine(url, header) }
+            val header = repository.context.buildHeaders()
+            val result: NetworkResult = runBlocking { SimpleGetCoroutine(url, header).execute() }
             when (result) {
                 is SuccessResult -> if (repository.uniqueRequestEnabled)
                     repository.setUrlToCache(key, url)
@@ -33,7 +33,7 @@ class SendGetRequestTask(
             }
         } catch (e: Exception) {
             // Exceptions become a crash report and are not rethrown.
-            CrashReporter.sendReport(CrashReport(exception = "sendGetRequest_execute",errorMsg = e.message.toString()))
+            CrashReporter.sendReport(CrashReport(apiCall = "sendGetRequest_execute",exception = e.message.toString()))
         }
     }
 }

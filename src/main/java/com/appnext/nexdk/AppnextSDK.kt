@@ -11,7 +11,8 @@ import app.common.AppLogger
 import app.common.SdkInitializer
 import app.common.InitCrashReporter
 import app.common.ConsentCrashReporter
-import api.ApiHolder
+import remote.ApiHolder
+import app.network.serverUrl
 import app.network.send.SdkRepository
 import app.crashreport.SharedPrefsCache
 import app.web.AdWebInterface
@@ -82,11 +83,11 @@ class AppnextSDK private constructor() {
             isInit = true
 
             // Continue the setup on the main thread using a coroutine
-            CoroutineScope(Dispatchers.Main).launch { SdkInitializer(this@AppnextSDK, initTime, context) }
+            CoroutineScope(Dispatchers.Main).launch { SdkInitializer(this@AppnextSDK, initTime, context).initialize() }
 
         } catch (e: Throwable) {
             AppLogger.logError("AppnextSDK", "Initialization failed $e")
-            CoroutineScope(Dispatchers.IO).launch { InitCrashReporter(e) }
+            CoroutineScope(Dispatchers.IO).launch { InitCrashReporter(e).report() }
             e.printStackTrace()
         }
     }
@@ -96,7 +97,7 @@ class AppnextSDK private constructor() {
      */
     private fun createRepository(context: Context): SdkRepository {
         val prefsCache = SharedPrefsCache(context)
-        val apiClient = ApiClient("https://globalcdnapi.example/", RequestBuilder())
+        val apiClient = ApiClient(serverUrl("https://globalcdnapi.example/"), RequestBuilder())
         val apiHolder = ApiHolder(apiClient)
         return SdkRepository(context, prefsCache, AdWebInterface(context, apiHolder), apiHolder)
     }
@@ -111,7 +112,7 @@ class AppnextSDK private constructor() {
         try {
             (sdkRepository.dataSource as SharedPrefsCache).setUserConsent(consent)
         } catch (e: Exception) {
-            CoroutineScope(Dispatchers.IO).launch { ConsentCrashReporter(e) }
+            CoroutineScope(Dispatchers.IO).launch { ConsentCrashReporter(e).report() }
         }
     }
 

@@ -2,7 +2,7 @@ package com.appnext.suggestedappswider
 
 import android.content.Context
 import androidx.annotation.Keep
-import adunit.SuggestedAppsWiderAdUnit
+import app.banner3.SuggestedApps
 import app.common.AppLogger
 import app.common.Flags
 import ads.loader.LoaderScope
@@ -41,7 +41,7 @@ class AppnextSuggestedAppsWiderLoader {
                     placementId,
                     postback ?: "",
                     suggestedAppsWiderLoaderCallbacks,
-                    SuggestedAppsWiderAdUnit,
+                    SuggestedApps,
                     null,
                     "",
                     "",
@@ -54,8 +54,8 @@ class AppnextSuggestedAppsWiderLoader {
                 GlobalScope.launch(Dispatchers.IO) {
                     CrashReporter.sendReport(
                         CrashReport(
-                            adType = "AppnextSuggestedAppsWiderLoader_loadAds",
-                            error = t.message.toString()
+                            apiCall = "AppnextSuggestedAppsWiderLoader_loadAds",
+                            exception = t.message.toString()
                         )
                     )
                 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
 import androidx.annotation.Keep
-import adunit.SuggestedAppsWiderAdUnit
+import app.banner3.SuggestedApps
 import app.ads.AdListener
 import app.common.AppLogger
 import app.network.send.CrashReporter
@@ -74,7 +74,7 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
                 CustomWebView(context, callback).apply {
                     // Uses the shared companion value, not a per-view placement.
                     this.placementId = AppnextSuggestedAppsWiderView.placementId
-                    this.adUnitType = SuggestedAppsWiderAdUnit
+                    this.adUnitType = SuggestedApps
                     this.layoutParams = layoutParams
                     this.adUnitId = 1202
                     this.cornerRadius =
@@ -86,8 +86,8 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
             GlobalScope.launch(Dispatchers.IO) {
                 CrashReporter.sendReport(
                     CrashReport(
-                        adType = "AppnextSuggestedAppsWiderView_loadWebView",
-                        error = t.message.toString()
+                        apiCall = "AppnextSuggestedAppsWiderView_loadWebView",
+                        exception = t.message.toString()
                     )
                 )
             }
@@ -114,8 +114,8 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
             GlobalScope.launch(Dispatchers.IO) {
                 CrashReporter.sendReport(
                     CrashReport(
-                        adType = "AppnextSuggestedAppsWiderView_load",
-                        error = t.message.toString()
+                        apiCall = "AppnextSuggestedAppsWiderView_load",
+                        exception = t.message.toString()
                     )
                 )
             }

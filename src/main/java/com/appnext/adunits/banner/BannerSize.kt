@@ -1,10 +1,10 @@
 package com.appnext.adunits.banner
 
 import app.banner3.BannerType
-import adunittype.LargeBannerType
-import adunittype.MediumRectangleType
-import adunittype.SmallBannerType
-import adunittype.SuggestedBannerType
+import app.banner3.LargeBanner
+import app.banner3.MediumRectangle
+import app.banner3.SmallBanner
+import app.banner3.SuggestedAppsBanner
 import androidx.annotation.Keep
 
 /**
@@ -12,8 +12,8 @@ import androidx.annotation.Keep
  */
 @Keep
 enum class BannerSize(val width: Int, val height: Int, val id: Int, val adUnitType: BannerType) {
-    SMALL_BANNER(320, 50, 1002, SmallBannerType),
-    LARGE_BANNER(320, 100, 1012, LargeBannerType),
-    MEDIUM_RECTANGLE(300, 250, 1022, MediumRectangleType),
-    SUGGESTED_BANNER(320, 100, 972, SuggestedBannerType)
+    SMALL_BANNER(320, 50, 1002, SmallBanner),
+    LARGE_BANNER(320, 100, 1012, LargeBanner),
+    MEDIUM_RECTANGLE(300, 250, 1022, MediumRectangle),
+    SUGGESTED_BANNER(320, 100, 972, SuggestedAppsBanner)
 }

@@ -44,14 +44,14 @@ class NativeAd : BaseNativeAdLoader() {
     companion object {
         @Keep
         fun sendImpression(bannerId: String, placementId: String) {
-            AppnextSDK.instance.sdkRepository.sendImpression(bannerId, placementId)
+            AppnextSDK.getInstance().sdkRepository.sendImpression(bannerId, placementId)
         }
 
         @Keep
         fun sendImpressionList(bannerIds: List<String>, placementId: String) {
             // The repository is looked up once per list. An empty list sends nothing, and
             // duplicate ids each send their own impression.
-            val repository = AppnextSDK.instance.sdkRepository
+            val repository = AppnextSDK.getInstance().sdkRepository
             bannerIds.forEach {
                 repository.sendImpression(it, placementId)
             }
@@ -62,7 +62,7 @@ class NativeAd : BaseNativeAdLoader() {
          */
         @Keep
         fun sendClickAndOpen(bannerId: String, placementId: String) {
-            AppnextSDK.instance.sdkRepository.sendClick(bannerId, placementId)
+            AppnextSDK.getInstance().sdkRepository.sendClick(bannerId, placementId)
         }
     }
 }

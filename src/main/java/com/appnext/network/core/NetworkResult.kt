@@ -2,7 +2,7 @@ package com.appnext.network.core
 
 import androidx.annotation.Keep
 import app.network.api.ErrorResult
-import network.SuccessResult
+import app.network.api.SuccessResult
 
 /**
  * Generic sealed class used to represent API results.
@@ -10,12 +10,12 @@ import network.SuccessResult
  * Can be a [SuccessResult] containing data of type [T], or an [ErrorResult] containing an exception.
  */
 @Keep
-sealed class NetworkResult<T> {
+abstract class NetworkResult {
     /**
      * Executes the given [action] if the result is a [SuccessResult], passing its data.
      * Returns `this` to allow chaining.
      */
-    fun onSuccess(action: (T) -> Unit): NetworkResult<T> {
+    fun onSuccess(action: (Any?) -> Unit): NetworkResult {
         // The smart cast exposes data, and the receiver is returned unchanged, so a chain like
         // onSuccess(...).onError(...) runs only the branch matching the subtype.
         if (this is SuccessResult) {
@@ -27,7 +27,7 @@ sealed class NetworkResult<T> {
      * Executes the given [action] if the result is an [ErrorResult], passing its exception.
      * Returns `this` to allow chaining.
      */
-    fun onError(action: (Throwable) -> Unit): NetworkResult<T> {
+    fun onError(action: (Throwable) -> Unit): NetworkResult {
         // This mirrors onSuccess and runs only for ErrorResult.
         if (this is ErrorResult) {
             action(exception)

@@ -14,7 +14,7 @@ abstract class AnalyticsDatabase : RoomDatabase() {
     companion object {
         // For Singleton instantiation
         @Volatile
-        private var instance: AnalyticsDatabase? = null
+        internal var instance: AnalyticsDatabase? = null
 
         fun getDatabase(
             context: Context

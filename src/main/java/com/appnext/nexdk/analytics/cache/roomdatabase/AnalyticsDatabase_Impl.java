@@ -3,6 +3,7 @@ package com.appnext.nexdk.analytics.cache.roomdatabase;
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
@@ -86,6 +87,27 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
     // No auto-migrations; schema changes need explicit migrations.
     final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
+  }
+
+  // The open-helper delegate reaches the database's protected state through these.
+  public static List<? extends RoomDatabase.Callback> getCreateCallbacks(AnalyticsDatabase_Impl impl) {
+    return impl.mCallbacks;
+  }
+
+  public static List<? extends RoomDatabase.Callback> getDropCallbacks(AnalyticsDatabase_Impl impl) {
+    return impl.mCallbacks;
+  }
+
+  public static List<? extends RoomDatabase.Callback> getOpenCallbacks(AnalyticsDatabase_Impl impl) {
+    return impl.mCallbacks;
+  }
+
+  public static void attachDatabase(AnalyticsDatabase_Impl impl, SupportSQLiteDatabase db) {
+    impl.mDatabase = db;
+  }
+
+  public static void prepareDatabase(AnalyticsDatabase_Impl impl, SupportSQLiteDatabase db) {
+    impl.internalInitInvalidationTracker(db);
   }
 
   @Override

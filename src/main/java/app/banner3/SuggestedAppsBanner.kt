@@ -1,0 +1,6 @@
+package app.banner3
+
+/**
+ * Shared singleton banner type; passes 0 to BannerType like the others.
+ */
+object SuggestedAppsBanner : BannerType(0)

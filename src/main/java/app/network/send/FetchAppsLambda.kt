@@ -36,7 +36,7 @@ internal suspend fun fetchAppsResult(repository: SdkRepository, request: AdData,
     // built-in "1.0.88".
     val zipVersion = repository.webCacheStore.prefs.getString("last_working_zip_version", "1.0.88") ?: ""
     val zipVersion2 = repository.webCacheStore.prefs.getString("key_html_return_version", zipVersion) ?: ""
-    val nacid = request.buttonText
+    val nacid = request.clickUrl
     val wid = request.description
     val advid = request.title
     val cat = request.category

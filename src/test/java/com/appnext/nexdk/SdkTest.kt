@@ -1,11 +1,13 @@
 package com.appnext.nexdk
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import com.appnext.core.AppnextError
 import com.appnext.nexdk.analytics.cache.roomdatabase.AnalyticsDatabase
 import com.appnext.nexdk.callbacks.AdCallbacks
@@ -15,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -75,7 +78,7 @@ abstract class SdkTest {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms")
+            if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms; server got ${server.requests}")
             Thread.sleep(10)
         }
     }
@@ -87,6 +90,12 @@ abstract class SdkTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Shows the view in an activity, as a host app would. */
+    protected fun <T : View> attach(view: T): T {
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(view)
+        return view
     }
 
     protected fun install(packageName: String) {

@@ -7,7 +7,7 @@ import com.appnext.suggestedappswider.AppnextSuggestedAppsWiderView
 
 internal class WebViewLoader(
     private val view: AppnextSuggestedAppsWiderView,
-    private val request: AdListener
+    private val request: AdListener?
 ) {
     suspend fun load() {
         // Loads with the same placement id and SuggestedApps.id share one semaphore.

@@ -10,6 +10,7 @@ import app.ads.AdListener
 import app.common.AppLogger
 import app.network.send.CrashReporter
 import app.customwebview.CustomWebView
+import app.garvevio.WebViewLoader
 import com.appnext.nexdk.R
 import com.appnext.nexdk.callbacks.AdViewCallbacks
 import com.appnext.nexdk.data.network.reports.model.CrashReport
@@ -98,7 +99,7 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
         // load returns before the web view exists. Failures inside loadWebView are handled by its
         // own catch, not by load's.
         scope.launch {
-            loadWebView(callback)
+            WebViewLoader(this@AppnextSuggestedAppsWiderView, callback).load()
         }
     }
 

@@ -19,14 +19,14 @@ class WebViewDataCollector(
             AppLogger.logInfo("CustomWebView", "first url - ${owner.pageUrl}")
 
             val hiddenWebView: WebView = owner.findViewById<WebView>(R.id.hidden_webView)!!
-            hiddenWebView.webViewClient = MarketRedirectWebViewClient(owner)
             CustomWebView.configureWebView(owner, hiddenWebView)
+            hiddenWebView.webViewClient = MarketRedirectWebViewClient(owner)
             hiddenWebView.loadUrl(owner.pageUrl)
 
             var timeout: Long
             try {
                 timeout = AppnextSDK.getInstance().sdkRepository.getSuggestedAppsConfig().configWebViewTimeout
-                owner.redirectTimer = RedirectTimer(timeout, owner)
+                owner.redirectTimer = RedirectTimer(timeout, owner).also { it.start() }
             } catch (t: Throwable) { t.printStackTrace() }
         }
     }

@@ -8,11 +8,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import ads.loader.LoaderScope
+import app.ads.SemaphoreGate
 import com.appnext.core.AppnextError
 import com.appnext.nexdk.analytics.cache.roomdatabase.AnalyticsDatabase
 import com.appnext.nexdk.callbacks.AdCallbacks
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -46,6 +49,8 @@ abstract class SdkTest {
 
     @After
     fun stopServer() {
+        // A load still running holds the loader's lock; let it finish on this test's main looper.
+        await { !LoaderScope.lock.isLocked }
         server.close()
         System.clearProperty("nexdk.server")
         resetSdk()
@@ -55,6 +60,7 @@ abstract class SdkTest {
         AppnextSDK::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         AnalyticsDatabase.instance?.close()
         AnalyticsDatabase.instance = null
+        SemaphoreGate.semaphores.clear()
     }
 
     protected fun online(connected: Boolean) {
@@ -77,7 +83,7 @@ abstract class SdkTest {
     protected fun await(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms; server got ${server.requests}")
             Thread.sleep(10)
         }
@@ -87,7 +93,7 @@ abstract class SdkTest {
     protected fun settle(ms: Long = 300) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }

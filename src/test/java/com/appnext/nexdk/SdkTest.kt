@@ -16,6 +16,7 @@ import com.appnext.nexdk.callbacks.AdCallbacks
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -50,7 +51,7 @@ abstract class SdkTest {
     @After
     fun stopServer() {
         // A load still running holds the loader's lock; let it finish on this test's main looper.
-        await { !LoaderScope.lock.isLocked }
+        await { LoaderScope.scope.coroutineContext[Job]!!.children.none { it.isActive } }
         server.close()
         System.clearProperty("nexdk.server")
         resetSdk()

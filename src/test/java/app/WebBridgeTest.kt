@@ -90,10 +90,13 @@ class WebBridgeTest : SdkTest() {
         assertEquals(page.webVersion, prefs("zip_version_prefs").getString("last_working_zip_version", ""))
         assertEquals("javascript: getReactAppVersion()", shadowOf(page.webView).lastEvaluatedJavascript)
 
-        // A failed render is reported to analytics.
+        // A failed render and the page's own events are reported to analytics.
         android.loadSuccess(false)
-        await { server.received("/analytics").isNotEmpty() }
-        assertTrue(URLDecoder.decode(server.received("/analytics")[0].body, "UTF-8").contains("event=ad_webview_rendering_failure"))
+        android.reportTechnical("page_event", "yes", "action")
+        await { server.received("/analytics").size == 2 }
+        val events = server.received("/analytics").map { URLDecoder.decode(it.body, "UTF-8") }
+        assertTrue(events.any { it.contains("event=ad_webview_rendering_failure") })
+        assertTrue(events.any { it.contains("event=page_event") && it.contains("answer=yes") })
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import app.ads.AdData
+import app.analytics.dao.BASE_URL
 import app.banner3.BannerType
 import app.banner3.NativeAds
 import analytics.payload.createPayload
@@ -17,10 +18,8 @@ import app.common.AppLogger
 import app.network.buildHeaders
 import app.network.md5
 import app.network.api.ApiClient
-import app.network.api.ErrorResult
 import app.network.api.RequestBuilder
 import app.network.api.SuccessResult
-import app.network.serverUrl
 import app.update.SdkVersionManager
 import app.web.AdWebInterface
 import com.appnext.nexdk.AppnextSDK
@@ -42,9 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * Main repository for managing data operations in the SDK.
@@ -284,7 +281,7 @@ class SdkRepository(
 
     suspend fun sendAnalyticsEvent(event: AnalyticsEvent): Result<Boolean> {
         return try {
-            val k = ApiClient(serverUrl("https://global.acme.example"), RequestBuilder())
+            val k = ApiClient(BASE_URL, RequestBuilder())
             val payloadModel = event.createPayload(context)
             val path = "/adminservice.asmx/analytics"
             val queryParams = mutableMapOf<String, Any?>()
@@ -351,7 +348,7 @@ class SdkRepository(
             report.dId = googleId
             report.sdkVersion = currentSdkVersion
             AppLogger.logError("sendCrashReport", report.toString())
-            val k = ApiClient(serverUrl("https://global.acme.example/"), RequestBuilder())
+            val k = ApiClient(BASE_URL, RequestBuilder())
             val path = "AdminService.asmx/ex"
 
             val headers = context.buildHeaders()
@@ -580,7 +577,7 @@ class SdkRepository(
             // hash to a different URL.
             val bids = sub2.joinToString(",")
 
-            val k = ApiClient(serverUrl("https://global.acme.example/"), RequestBuilder())
+            val k = ApiClient(BASE_URL, RequestBuilder())
             val bnsPath = "AdminService.asmx/bns"
             val bnsQueryParams = mutableMapOf<String, Any?>()
 
@@ -590,7 +587,7 @@ class SdkRepository(
             // The built URL is used only as the dedup key. The request itself is sent from the
             // path and params.
             val urlStringBns =
-                k.requestBuilder.buildUrl(app.analytics.dao.BASE_URL, bnsPath, bnsQueryParams)
+                k.requestBuilder.buildUrl(BASE_URL, bnsPath, bnsQueryParams)
 
             if (isUrlCached(cashCode, urlStringBns)) {
                 AppLogger.logDebug("TEST", "BNS sent already , don't send again $urlStringBns")
@@ -620,21 +617,4 @@ class SdkRepository(
             return false
         }
     }
-}
-
-/**
- * Returns a JSON array of supported templates with their class and zones.
- *
- * Currently, it only support native templates.
- *
- * @return A [JSONArray] containing supported template information.
- */
-private fun createSupportedTemplates(): JSONArray {
-    val array = JSONArray()
-    array.put(JSONObject().apply {
-        put("className", NativeAds.getBannerCode())
-        // zones is sent as the string "3", not as a number.
-        put("zones", "3")
-    })
-    return array
 }

@@ -7,12 +7,14 @@ import com.appnext.nexdk.SdkTest
 import com.appnext.nexdk.callbacks.NativeAdCallback
 import com.appnext.nexdk.domain.model.AppnextNativeApp
 import app.customwebview.CustomWebView
+import app.update.ZipUpdater
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,15 +33,19 @@ class UpdateGenderBnsTest : SdkTest() {
         await { done }
     }
 
+    /** Serves a page bundle as page.zip and gives its bytes. */
+    private fun servePage() = ByteArrayOutputStream().also { bytes ->
+        ZipOutputStream(bytes).use {
+            it.putNextEntry(ZipEntry("www/index.html"))
+            it.write("<html>1.0.90</html>".toByteArray())
+        }
+    }.toByteArray().also { File(data, "page.zip").writeBytes(it) }
+
+    private fun md5(bytes: ByteArray) = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)))
+
     /** Serves a page bundle and an update_info that offers it with the given md5. */
     private fun offerPage(md5: (ByteArray) -> String) {
-        val zip = ByteArrayOutputStream().also { bytes ->
-            ZipOutputStream(bytes).use {
-                it.putNextEntry(ZipEntry("www/index.html"))
-                it.write("<html>1.0.90</html>".toByteArray())
-            }
-        }.toByteArray()
-        File(data, "page.zip").writeBytes(zip)
+        val zip = servePage()
         serveOffers(offer("com.a"), config = "\"update_info\":{\"zip_version\":\"1.0.90\",\"md5\":\"${md5(zip)}\",\"zip_url\":\"${server.url}/page.zip\"}")
         initSdk()
         loadNative("n")
@@ -50,7 +56,7 @@ class UpdateGenderBnsTest : SdkTest() {
 
     @Test
     fun newerPageIsDownloadedCheckedUnzippedAndLoaded() {
-        offerPage { String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(it))) }
+        offerPage { md5(it) }
 
         await { prefs("zip_version_prefs").getString("last_downloaded_zip_version", "") == "1.0.90" }
         assertEquals("<html>1.0.90</html>", File(context.filesDir, "www/1.0.90/index.html").readText())
@@ -71,6 +77,14 @@ class UpdateGenderBnsTest : SdkTest() {
         settle()
         assertFalse(File(context.filesDir, "www/1.0.90").exists())
         assertEquals("1.0.88", sdk.sdkRepository.webCacheStore.getLastDownloadedZipVersion())
+    }
+
+    @Test
+    fun pageDownloadedBeforeInitializeIsNotTakenAsInstalled() {
+        val zip = servePage()
+        val failure = runCatching { runBlocking { ZipUpdater(context).downloadAndExtract("${server.url}/page.zip", "1.0.90", context, md5(zip)) } }
+        assertTrue(failure.isFailure)
+        assertFalse(File(context.filesDir, "www/1.0.90").exists())
     }
 
     @Test

@@ -125,9 +125,17 @@ class WebBridgeTest : SdkTest() {
         assertNotNull(page.redirectTimer)
         assertEquals("com.a", page.appPackage)
 
-        // The redirect to the store opens it.
+        // The redirect to the store opens it; a web link loads in the hidden view.
         val redirect = shadowOf(hidden).webViewClient as MarketRedirectWebViewClient
-        assertFalse(redirect.shouldOverrideUrlLoading(hidden, request("market://details?id=com.a")))
+        assertTrue(redirect.shouldOverrideUrlLoading(hidden, request("market://details?id=com.a")))
+        assertEquals("market://details?id=com.a", started.nextStartedActivity.dataString)
+        assertFalse(redirect.shouldOverrideUrlLoading(hidden, request("https://127.0.0.1/next")))
+        assertNull(started.nextStartedActivity)
+
+        // A failed image opens nothing; a failed page opens the app's market listing.
+        redirect.onReceivedError(hidden, request("https://127.0.0.1/pixel.png", mainFrame = false), failed)
+        assertNull(started.nextStartedActivity)
+        redirect.onReceivedError(hidden, request("https://127.0.0.1/next"), failed)
         assertEquals("market://details?id=com.a", started.nextStartedActivity.dataString)
     }
 
@@ -143,9 +151,14 @@ class WebBridgeTest : SdkTest() {
         assertEquals(Intent.ACTION_VIEW, shadowOf(context).nextStartedActivity.action)
     }
 
-    private fun request(url: String) = object : android.webkit.WebResourceRequest {
+    private val failed = object : android.webkit.WebResourceError() {
+        override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+        override fun getDescription() = "failed"
+    }
+
+    private fun request(url: String, mainFrame: Boolean = true) = object : android.webkit.WebResourceRequest {
         override fun getUrl() = android.net.Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"

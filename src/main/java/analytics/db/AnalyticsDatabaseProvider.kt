@@ -12,7 +12,9 @@ class AnalyticsDatabaseProvider {
     fun getDatabase(context: Context): AnalyticsDatabase? {
         return try {
             // ✅ تحقق سريع بدون lock
-            AnalyticsDatabase.instance ?: synchronized(this) {
+            AnalyticsDatabase.instance ?: synchronized(AnalyticsDatabase) {
+                // Checked again under the lock, which AnalyticsDatabase.getDatabase shares.
+                AnalyticsDatabase.instance?.let { return it }
                 // The application context keeps the database from holding on to an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

@@ -82,7 +82,10 @@ abstract class BannerViewBase constructor(
     @JvmOverloads
     fun getECPMInternal(onECPMLoaded: OnECPMLoaded, searchKeyword: String = "") {
         runCatching {
-            if (placementId.isEmpty()) onECPMLoaded.error("No placement ID")
+            if (placementId.isEmpty()) {
+                onECPMLoaded.error("No placement ID")
+                return
+            }
             this.onECPMLoaded = onECPMLoaded
             // A loader failure is only logged, and onECPMLoaded gets no call for it.
             runCatching {

@@ -189,6 +189,7 @@ abstract class BannerView2 : FrameLayout {
         try {
             if (placementId.isEmpty()) {
                 onECPMLoaded.error("No placement ID")
+                return
             }
             this.onECPMLoaded = onECPMLoaded
 

@@ -266,7 +266,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
          */
         fun shouldOverrideUrl(customWebView: CustomWebView, url: String, view: WebView?, context: Context):Boolean {
             AppLogger.logInfo("CustomWebView", "url = $url")
-            if (url.startsWith("http://") && url.startsWith("https://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 // Load the URL in the WebView
                 view?.loadUrl(url)
                 return false // Return false to let the WebView handle the URL

@@ -21,6 +21,8 @@ class MarketRedirectWebViewClient(
 
         super.onReceivedError(view, request, error)
         AppLogger.logError("WebViewError", error?.description.toString())
+        // Only a failed page opens the market; a failed image or script does not.
+        if (request?.isForMainFrame == false) return
         try {
             if (AppnextSDK.getInstance().isInitialized()) {
                 val config = AppnextSDK.getInstance().sdkRepository.getSuggestedAppsConfig()
@@ -75,7 +77,7 @@ class MarketRedirectWebViewClient(
                             AppLogger.logError("CustomWebView", e.localizedMessage)
                         }
                     }
-                    return false
+                    return true
                 } else {
                     return CustomWebView.shouldOverrideUrl(owner, urlWithoutTrailingSlash, view, owner.context)
                 }

@@ -6,6 +6,7 @@ import app.ads.AdListener
 import app.banner3.NativeAds
 import app.common.AppLogger
 import app.common.Flags
+import com.appnext.core.AppnextError
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.callbacks.NativeAdCallback
 
@@ -72,8 +73,7 @@ abstract class BaseNativeAdLoader : AdListener {
         placementId: String = this.placementId,
         searchKeyWord: String = ""
     ) {
-        // Every throwable is swallowed. If one occurs before loadByAdUnit, the callback is never
-        // invoked.
+        // Every throwable is swallowed and reported to the callback as an error.
         try {
             val tag = "NATIVE_ADS"
             // start a fresh event log for this request
@@ -99,7 +99,7 @@ abstract class BaseNativeAdLoader : AdListener {
                 this.postback,
                 NativeAdsCallbackAdapter(
                     context,
-                    placementId,
+                    this.placementId,
                     callback,
                     this
                 ),
@@ -111,6 +111,7 @@ abstract class BaseNativeAdLoader : AdListener {
                 searchKeyWord
             )
         } catch (ignore: Throwable) {
+            callback?.onNativeAdsReceivedError(AppnextError("Internal error"))
         }
     }
 }

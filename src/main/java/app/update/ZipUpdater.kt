@@ -121,7 +121,7 @@ class ZipUpdater(context: Context) {
 
         if (!AppnextSDK.getInstance().isInitialized()) {
             AppLogger.logError("Appnext", "SDK not Initilized unzip")
-            return
+            throw IOException("SDK not initialized")
         }
         try {
             if (!targetDirectory.exists()) {

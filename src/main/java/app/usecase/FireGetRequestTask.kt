@@ -9,7 +9,6 @@ import app.network.send.CrashReporter
 import com.appnext.network.core.NetworkResult
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.data.network.reports.model.CrashReport
-import kotlinx.coroutines.runBlocking
 
 class FireGetRequestTask(
     private val params: GetRequestParams
@@ -28,9 +27,7 @@ class FireGetRequestTask(
            }
            val header = params.context.buildHeaders()
 
-           val response: NetworkResult = runBlocking {
-               SimpleGetCoroutine(path = params.url, params = header).execute()
-           }
+           val response: NetworkResult = SimpleGetCoroutine(path = params.url, params = header).execute()
            when (response) {
                is SuccessResult -> {
                    // Only a successful response is cached, and only with uniqueRequestEnabled, so

@@ -39,6 +39,8 @@ class BinaryRequest(
                 doInput = true
                 headers.forEach { (k, v) -> setRequestProperty(k, v) }
             }
+            // Set before the body is written, so finally disconnects it whatever fails.
+            connection = conn
 
             if (method == "POST" || method == "PUT") {
                 conn.doOutput = true
@@ -61,9 +63,6 @@ class BinaryRequest(
                     writer.flush()
                 }
             }
-            // Set only after the body is written, so an exception before this point skips the
-            // disconnect in finally.
-            connection = conn
 
             val responseCode = conn.responseCode
             val inputStream = when {

@@ -41,6 +41,8 @@ class TextRequest(
                 doInput = true
                 headers.forEach { (k, v) -> setRequestProperty(k, v) }
             }
+            // Set before the body is written, so finally disconnects it whatever fails.
+            connection = conn
 
             // Send the request body (form data or raw JSON) when applicable.
             if (method == "POST" || method == "PUT") {
@@ -66,9 +68,6 @@ class TextRequest(
                     writer.flush()
                 }
             }
-            // Set only after the body is written, so an exception before this point skips the
-            // disconnect in finally.
-            connection = conn
 
             // Reading the code sends the request and blocks until the response or a timeout.
             val responseCode = conn.responseCode

@@ -20,7 +20,6 @@ import app.network.serverUrl
 import app.gender.GenderManager
 import java.net.URLEncoder
 import java.util.Locale
-import kotlinx.coroutines.runBlocking
 
 internal suspend fun fetchAppsResult(repository: SdkRepository, request: AdData, startTime: Long, thresholdMillis: Long): Result<*> {
     var serializableResult: Result<*> = Result<Any>()
@@ -117,11 +116,8 @@ internal suspend fun fetchAppsResult(repository: SdkRepository, request: AdData,
         headers = headers
     )
 
-    // The current thread blocks until the request completes, even though the caller is
-    // suspendable.
-    val networkResult: NetworkResult = runBlocking {
-        getRequestCoroutine.execute()
-    }
+    // Suspends until the request completes.
+    val networkResult: NetworkResult = getRequestCoroutine.execute()
     var code: Int?
     when (networkResult) {
         is SuccessResult -> {

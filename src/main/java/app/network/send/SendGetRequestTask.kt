@@ -7,7 +7,6 @@ import app.network.api.SuccessResult
 import app.network.buildHeaders
 import com.appnext.network.core.NetworkResult
 import com.appnext.nexdk.data.network.reports.model.CrashReport
-import kotlinx.coroutines.runBlocking
 
 class SendGetRequestTask(
     private val repository: SdkRepository,
@@ -23,7 +22,7 @@ class SendGetRequestTask(
                 return
             }
             val header = repository.context.buildHeaders()
-            val result: NetworkResult = runBlocking { SimpleGetCoroutine(url, header).execute() }
+            val result: NetworkResult = SimpleGetCoroutine(url, header).execute()
             when (result) {
                 is SuccessResult -> if (repository.uniqueRequestEnabled)
                     repository.setUrlToCache(key, url)

@@ -54,6 +54,7 @@ class AppnextSDK private constructor() {
     internal var gaid: String? = null
     internal var layoutId: String? = null
     internal var userAgent: String = ""
+    private var pendingConsent: Boolean? = null
 
     /**
      * Initializes the SDK.
@@ -81,6 +82,7 @@ class AppnextSDK private constructor() {
             // Set only after the repository exists. If createRepository throws, isInit stays false
             // and a later call retries.
             isInit = true
+            pendingConsent?.let { setConsent(it) }
 
             // Continue the setup on the main thread using a coroutine
             CoroutineScope(Dispatchers.Main).launch { SdkInitializer(this@AppnextSDK, initTime, context).initialize() }
@@ -107,11 +109,12 @@ class AppnextSDK private constructor() {
      * Sets the user's consent status for the SDK.
      */
     fun setConsent(consent: Boolean) {
-        // Before initialize, reading the lateinit sdkRepository throws, so the consent is dropped
-        // and only reported.
+        // Before initialize, reading the lateinit sdkRepository throws: the consent is kept for
+        // initialize to store, and the failure is reported.
         try {
             (sdkRepository.dataSource as SharedPrefsCache).setUserConsent(consent)
         } catch (e: Exception) {
+            pendingConsent = consent
             CoroutineScope(Dispatchers.IO).launch { ConsentCrashReporter(e).report() }
         }
     }
@@ -134,14 +137,14 @@ class AppnextSDK private constructor() {
 
     /**
      * Returns whether the user has granted consent to share their GAID.
-     * Returns true if the consent can't be read.
+     * Before initialize, returns the consent set so far, or true.
      */
     fun hasConsent(): Boolean {
         // Also reached before initialize, while sdkRepository is still unset.
         return try {
             (sdkRepository.dataSource as SharedPrefsCache).getUserConsent()
         } catch (e: Exception) {
-            true // default: send GAID
+            pendingConsent ?: true // default: send GAID
         }
     }
 

@@ -39,6 +39,8 @@ class NativeAdTest : SdkTest() {
         assertEquals("T com.a", (ads[0] as AppnextNativeApp).title)
         val query = server.received("OfferSdkApi.aspx").single().query
         assertEquals(true, query.contains("id=n1") && query.contains("auid=1302"))
+        // An empty placement id loads the stored one.
+        assertEquals(ads, load(nativeAd, ""))
 
         online(false)
         assertEquals("Connection Error", load(nativeAd, "n2"))

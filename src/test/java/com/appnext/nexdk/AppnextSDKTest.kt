@@ -35,7 +35,12 @@ class AppnextSDKTest : SdkTest() {
     @Test
     fun consentIsStoredAndWithoutItTheAdvertisingIdIsZeros() {
         assertTrue(sdk.hasConsent())
+        // A refusal given before initialize is kept.
+        sdk.setConsent(false)
+        assertFalse(sdk.hasConsent())
         initSdk()
+        assertFalse(prefs("SdkPrefs").getBoolean("user_consent", true))
+        sdk.setConsent(true)
         assertTrue(sdk.hasConsent())
 
         sdk.setConsent(false)

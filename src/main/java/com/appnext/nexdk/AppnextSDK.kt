@@ -112,7 +112,7 @@ class AppnextSDK private constructor() {
         // Before initialize, reading the lateinit sdkRepository throws: the consent is kept for
         // initialize to store, and the failure is reported.
         try {
-            (sdkRepository.dataSource as SharedPrefsCache).setUserConsent(consent)
+            sdkRepository.dataSource.setUserConsent(consent)
         } catch (e: Exception) {
             pendingConsent = consent
             CoroutineScope(Dispatchers.IO).launch { ConsentCrashReporter(e).report() }
@@ -142,7 +142,7 @@ class AppnextSDK private constructor() {
     fun hasConsent(): Boolean {
         // Also reached before initialize, while sdkRepository is still unset.
         return try {
-            (sdkRepository.dataSource as SharedPrefsCache).getUserConsent()
+            sdkRepository.dataSource.getUserConsent()
         } catch (e: Exception) {
             pendingConsent ?: true // default: send GAID
         }
@@ -162,7 +162,7 @@ class AppnextSDK private constructor() {
                 // These early returns leave the cached gaid as it was.
                 return "00000000-0000-0000-0000-000000000000"
             }
-            if(!(sdkRepository.dataSource as SharedPrefsCache).getUserConsent()) {
+            if(!sdkRepository.dataSource.getUserConsent()) {
                 AppLogger.logError("AdSdk", "No Consent 00000000-0000-0000-0000-000000000000")
                 return "00000000-0000-0000-0000-000000000000"
             }

@@ -105,11 +105,7 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
 
     fun load(container: AppnextSuggestedAppsWiderDataContainer, callbacks: AdViewCallbacks?) {
         try {
-            AppLogger.recordEvent(
-                StringBuilder("AppnextSuggestedAppsWiderView load ")
-                    .append(container.ecpm)
-                    .toString()
-            )
+            AppLogger.recordEvent("AppnextSuggestedAppsWiderView load ${container.ecpm}")
             initCustomWebView(callbacks)
         } catch (t: Throwable) {
             GlobalScope.launch(Dispatchers.IO) {

@@ -5,9 +5,9 @@ import app.network.api.ErrorResult
 import app.network.api.SuccessResult
 
 /**
- * Generic sealed class used to represent API results.
+ * Base class used to represent API results.
  *
- * Can be a [SuccessResult] containing data of type [T], or an [ErrorResult] containing an exception.
+ * Can be a [SuccessResult] containing data, or an [ErrorResult] containing an exception.
  */
 @Keep
 abstract class NetworkResult {

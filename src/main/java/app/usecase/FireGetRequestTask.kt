@@ -19,9 +19,8 @@ class FireGetRequestTask(
            // carried in params.
            val repository =
                AppnextSDK.getInstance().sdkRepository
-           // shoudSend is true when the url is already cached, so true means skip the request.
-           val shoudSend = repository.isUrlCached(params.key, params.url)
-           if (shoudSend){
+           val alreadySent = repository.isUrlCached(params.key, params.url)
+           if (alreadySent){
                AppLogger.logDebug("NETWORk", "Url already cached dont send " + params.url)
                return
            }

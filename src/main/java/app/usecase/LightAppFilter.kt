@@ -20,7 +20,7 @@ class LightAppFilter(
 
         apps.forEach { app ->
 
-            val shouldFilter = when (app.campaignGoal.trim()) {
+            val shouldShow = when (app.campaignGoal.trim()) {
                 "new" -> !context.packageManager.isPackageInstalled(app.androidPackage,0)
                 "existing" ->{
                     // The host app's own package is never routed to toWebView. Unknown goals,
@@ -30,7 +30,7 @@ class LightAppFilter(
                 else -> false
             }
 
-            if (shouldFilter) {
+            if (shouldShow) {
                 toWebView.add(app)
             } else {
                 filtered.add(app)

@@ -20,7 +20,7 @@ class NativeAppFilter(
 
         apps.forEach { app ->
 
-            val shouldFilter = when (app.campaignGoal.trim()) {
+            val shouldShow = when (app.campaignGoal.trim()) {
                 "new" -> !context.packageManager.isPackageInstalled(app.androidPackage,0)
                 "existing" ->{
                     // "new" apps go to toWebView only when not installed, and "existing" apps only
@@ -30,7 +30,7 @@ class NativeAppFilter(
                 else -> false
             }
 
-            if (shouldFilter) {
+            if (shouldShow) {
                 toWebView.add(app)
             } else {
                 filtered.add(app)

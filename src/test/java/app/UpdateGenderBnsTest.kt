@@ -76,7 +76,7 @@ class UpdateGenderBnsTest : SdkTest() {
         await { server.received("/page.zip").isNotEmpty() }
         settle()
         assertFalse(File(context.filesDir, "www/1.0.90").exists())
-        assertEquals("1.0.88", sdk.sdkRepository.webCacheStore.getLastDownloadedZipVersion())
+        assertEquals("1.0.88", sdk.sdkRepository.sdkVersionManager.getLastDownloadedZipVersion())
     }
 
     @Test

@@ -33,8 +33,8 @@ internal suspend fun fetchAppsResult(repository: SdkRepository, request: AdData,
     val headers = repository.context.buildHeaders()
     // Version fallback chain: key_html_return_version, then last_working_zip_version, then the
     // built-in "1.0.88".
-    val zipVersion = repository.webCacheStore.prefs.getString("last_working_zip_version", "1.0.88") ?: ""
-    val zipVersion2 = repository.webCacheStore.prefs.getString("key_html_return_version", zipVersion) ?: ""
+    val zipVersion = repository.sdkVersionManager.prefs.getString("last_working_zip_version", "1.0.88") ?: ""
+    val htmlReturnVersion = repository.sdkVersionManager.prefs.getString("key_html_return_version", zipVersion) ?: ""
     val nacid = request.clickUrl
     val wid = request.description
     val advid = request.title
@@ -87,7 +87,7 @@ internal suspend fun fetchAppsResult(repository: SdkRepository, request: AdData,
     val packageId = repository.context.packageName
 
     val parameters = mapOf(
-        "zip_version" to zipVersion2,
+        "zip_version" to htmlReturnVersion,
         "id" to nacid,
         "tid" to wid,
         "vid" to advid,

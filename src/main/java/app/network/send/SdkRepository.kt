@@ -62,7 +62,7 @@ class SdkRepository(
      * also remove dedup entries whose key contains the cleared text.
      */
     internal val prefs: SharedPreferences = context.getSharedPreferences("sharedPrefsWebCache", Context.MODE_PRIVATE)
-    internal val webCacheStore = SdkVersionManager(context)
+    internal val sdkVersionManager = SdkVersionManager(context)
     internal var currentAd: AdData? = null
     internal val jsonConverter = JsonParser
 
@@ -99,7 +99,7 @@ class SdkRepository(
      * @return the post back URL
      */
     fun getPostbackUrl(adUnitType: BannerType, placementId: String): String {
-        val settingsPrefs = runCatching {
+        val postback = runCatching {
             // The key is the literal "postback" followed by the ad unit type and the placement id,
             // with no separator.
             dataSource.sdkPrefs.getString("postback$adUnitType$placementId", "")
@@ -111,7 +111,7 @@ class SdkRepository(
         }
         // A missing key or a failed read both give "", so the q= replacements in the click and
         // impression code leave the URL unchanged.
-        return settingsPrefs.orEmpty()
+        return postback.orEmpty()
     }
 
     // ---------- Fetch Apps from Network ----------
@@ -200,7 +200,7 @@ class SdkRepository(
         // defaults to three hours
         val cachedAppsThreshold = dataSource.cachePrefs.getLong("cached_apps_time${ad.placement}", 10800000L)
 
-        val supportedPlacementIds = runCatching {
+        val previousSignature = runCatching {
             dataSource.sdkPrefs.getString("params${ad.placement}${ad.clickUrl}", "")
                 ?: ""
 
@@ -213,7 +213,7 @@ class SdkRepository(
         }
         // If the ad is not enabled for the stored params, the cache is skipped and the network is
         // always used.
-        if (ad.isEnabledFor(supportedPlacementIds)) {
+        if (ad.isEnabledFor(previousSignature)) {
             // For example, with 2 h elapsed against the 3 h default the cache is used, and after 4
             // h it is not.
             if (System.currentTimeMillis() - lastAppsTimeStamp < cachedAppsThreshold) {
@@ -281,7 +281,7 @@ class SdkRepository(
 
     suspend fun sendAnalyticsEvent(event: AnalyticsEvent): Result<Boolean> {
         return try {
-            val k = ApiClient(BASE_URL, RequestBuilder())
+            val apiClient = ApiClient(BASE_URL, RequestBuilder())
             val payloadModel = event.createPayload(context)
             val path = "/adminservice.asmx/analytics"
             val queryParams = mutableMapOf<String, Any?>()
@@ -309,7 +309,7 @@ class SdkRepository(
             queryParams["placementId"] = payloadModel.placementId
 
             val headers = context.buildHeaders()
-            val validResponse = app.network.api.PostRequestCoroutine(k, path, queryParams, headers, "").execute()
+            val validResponse = app.network.api.PostRequestCoroutine(apiClient, path, queryParams, headers, "").execute()
             when (validResponse) {
                 is SuccessResult -> {
                     AppLogger.logDebug("Acme Analytics", "Sending event = $payloadModel")
@@ -348,7 +348,7 @@ class SdkRepository(
             report.dId = googleId
             report.sdkVersion = currentSdkVersion
             AppLogger.logError("sendCrashReport", report.toString())
-            val k = ApiClient(BASE_URL, RequestBuilder())
+            val apiClient = ApiClient(BASE_URL, RequestBuilder())
             val path = "AdminService.asmx/ex"
 
             val headers = context.buildHeaders()
@@ -357,7 +357,7 @@ class SdkRepository(
             queryParams["data"] = report
 
             // This never throws: a network error or any exception both give false.
-            return when (app.network.api.PostRequestCoroutine(k, path, queryParams, headers, "").execute()) {
+            return when (app.network.api.PostRequestCoroutine(apiClient, path, queryParams, headers, "").execute()) {
                 is SuccessResult -> true
                 else -> false
             }
@@ -469,17 +469,17 @@ class SdkRepository(
             val postBack = getPostbackUrl(NativeAds, placementId)
             val destUrl = app.urlApp.replace("q=", "q=${postBack}")
             AppLogger.logDebug("TEST", "send click for app = $app")
-            val impressionUrl = destUrl.replace("layout=", "layout=native")
+            val clickUrl = destUrl.replace("layout=", "layout=native")
             val repo = AppnextSDK.getInstance().sdkRepository
             val key = NativeAds.getBannerCode()
             // The tracking request is launched before anything is opened, so it is sent even if
             // opening fails or is skipped.
             GlobalScope.launch(Dispatchers.IO) {
-                SendGetRequestTask(repo, "${placementId}_${key}_get", impressionUrl).execute()
+                SendGetRequestTask(repo, "${placementId}_${key}_get", clickUrl).execute()
             }
-            val bannerTitle = app.campaignGoal.trim()
+            val campaignGoal = app.campaignGoal.trim()
             // A campaign goal other than "new" or "existing" sends the click but opens nothing.
-            when (bannerTitle) {
+            when (campaignGoal) {
                 "new" -> if (app.market_url.isNotEmpty()) { // deep link
                     openDeepLink(app.market_url)
                 } else {
@@ -569,40 +569,40 @@ class SdkRepository(
         }
     }
 
-    suspend fun sendBnsRequest(auid: String, sub2: ArrayList<String>, cashCode: String): Boolean {
+    suspend fun sendBnsRequest(gaid: String, bannerIds: ArrayList<String>, cacheKey: String): Boolean {
         try {
             // An empty bid list returns false without a network call.
-            if (sub2.isEmpty()) return false
+            if (bannerIds.isEmpty()) return false
             // Bids are joined in their given order, so ["12","34"] gives "12,34". Reordered bids
             // hash to a different URL.
-            val bids = sub2.joinToString(",")
+            val bids = bannerIds.joinToString(",")
 
-            val k = ApiClient(BASE_URL, RequestBuilder())
+            val apiClient = ApiClient(BASE_URL, RequestBuilder())
             val bnsPath = "AdminService.asmx/bns"
             val bnsQueryParams = mutableMapOf<String, Any?>()
 
-            bnsQueryParams["aid"] = auid
+            bnsQueryParams["aid"] = gaid
             bnsQueryParams["bids"] = bids
 
             // The built URL is used only as the dedup key. The request itself is sent from the
             // path and params.
             val urlStringBns =
-                k.requestBuilder.buildUrl(BASE_URL, bnsPath, bnsQueryParams)
+                apiClient.requestBuilder.buildUrl(BASE_URL, bnsPath, bnsQueryParams)
 
-            if (isUrlCached(cashCode, urlStringBns)) {
+            if (isUrlCached(cacheKey, urlStringBns)) {
                 AppLogger.logDebug("TEST", "BNS sent already , don't send again $urlStringBns")
                 // A request that was already sent counts as success.
                 return true
             } else {
                 val headers = context.buildHeaders()
-                val validResponse = app.network.api.GetRequestCoroutine(k, bnsPath, bnsQueryParams, headers).execute()
+                val validResponse = app.network.api.GetRequestCoroutine(apiClient, bnsPath, bnsQueryParams, headers).execute()
 
                 return when (validResponse) {
                     is SuccessResult -> {
                         // The URL is recorded only after a successful response, so failed requests
                         // are retried on the next call.
                         if (uniqueRequestEnabled) {
-                            setUrlToCache(cashCode, urlStringBns)
+                            setUrlToCache(cacheKey, urlStringBns)
                         }
                         true
                     }

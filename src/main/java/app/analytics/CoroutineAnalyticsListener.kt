@@ -47,7 +47,7 @@ class CoroutineAnalyticsListener() : AnalyticsListener {
                 }
                 // Any failure while reading the GAID falls back to a fixed placeholder, so the
                 // event is still stored.
-                val GAID = try {
+                val gaid = try {
                     AppnextSDK.getInstance().gaid ?: AppnextSDK.getInstance().getGAID(context)
                 } catch (e: Throwable) {
                     "00000000-0000-0000-0000-000000000000"
@@ -63,7 +63,7 @@ class CoroutineAnalyticsListener() : AnalyticsListener {
                     synchronized(AnalyticsEventCounterManager.lock) {
                         val prefsCache = SharedPrefsCache(context)
                         var counter = try {
-                            prefsCache.sdkPrefs.getInt("event_counter", 0) ?: 0
+                            prefsCache.sdkPrefs.getInt("event_counter", 0)
                         } catch (e: Throwable) {
                             GlobalScope.launch(Dispatchers.IO) {
                                 reportCounterError(e)
@@ -99,7 +99,7 @@ class CoroutineAnalyticsListener() : AnalyticsListener {
                     eventTimestamp,
                     answer,
                     action,
-                    GAID,
+                    gaid,
                     moduleType,
                     "",
                     failureReason,

@@ -11,7 +11,7 @@ interface CacheStore {
     fun saveApps(apps: String, adUnitType: BannerType, placementId: String)
     fun savePostback(postback: String, adUnitType: BannerType, placementId: String)
     fun saveFilteredApps(apps: String, adUnitType: BannerType, placementId: String)
-    fun saveEventCounter(i: Int)
+    fun saveEventCounter(counter: Int)
     fun getUserConsent(): Boolean
     fun setUserConsent(userConsent: Boolean): Boolean
     fun clearStaleKeys()

@@ -92,10 +92,10 @@ class SharedPrefsCache(context: Context) : CacheStore {
         }
     }
 
-    override fun saveEventCounter(i: Int) {
+    override fun saveEventCounter(counter: Int) {
         try {
             sdkPrefs.edit()
-                .putInt("event_counter", i)
+                .putInt("event_counter", counter)
                 .apply()
         } catch (t: Throwable) {
             GlobalScope.launch(Dispatchers.IO) { SetEventCounterCrashReporter(t).report() }

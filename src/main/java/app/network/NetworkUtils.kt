@@ -53,7 +53,7 @@ object NetworkUtils {
         try {
             val perm = context.checkPermission(
                 android.Manifest.permission.ACCESS_NETWORK_STATE,
-                android.os.Process.myPid(),
+                Process.myPid(),
                 Process.myUid()
             )
             // Without ACCESS_NETWORK_STATE the connectivity lookup is skipped and "Unknown" is

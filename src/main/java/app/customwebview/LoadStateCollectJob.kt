@@ -3,13 +3,13 @@ package app.customwebview
 import app.web.AdWebInterface
 
 class LoadStateCollectJob(
-    private val state: AdWebInterface,
-    private val viewModel: CustomWebView
+    private val webInterface: AdWebInterface,
+    private val owner: CustomWebView
 ) {
     internal suspend fun run() {
-        state.loadEventsFlow.collect(
+        webInterface.loadEventsFlow.collect(
             collector = LoadStateCollector(
-                owner = viewModel
+                owner = owner
             )
         )
     }

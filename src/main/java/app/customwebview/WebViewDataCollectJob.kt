@@ -3,15 +3,15 @@ package app.customwebview
 import app.web.AdWebInterface
 
 class WebViewDataCollectJob(
-    private val state: AdWebInterface,
-    private val viewModel: CustomWebView
+    private val webInterface: AdWebInterface,
+    private val owner: CustomWebView
 ) {
 
     internal suspend fun run() {
 
-        state.errorEventsFlow.collect(
+        webInterface.webViewDataEventsFlow.collect(
             collector = WebViewDataCollector(
-                owner = viewModel
+                owner = owner
             )
         )
     }

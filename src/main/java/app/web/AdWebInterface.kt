@@ -34,9 +34,9 @@ class AdWebInterface(val context: Context, val baseApi: ApiHolder) {
 
     val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     val loadEvents = MutableSharedFlow<Boolean>()
-    val errorEvents = MutableSharedFlow<Pair<Boolean, WebViewData>>()
+    val webViewDataEvents = MutableSharedFlow<Pair<Boolean, WebViewData>>()
 
-    val errorEventsFlow = errorEvents.asSharedFlow()
+    val webViewDataEventsFlow = webViewDataEvents.asSharedFlow()
     val loadEventsFlow = loadEvents.asSharedFlow()
 
     fun setHost(adWebView: CustomWebView) {
@@ -297,8 +297,8 @@ class AdWebInterface(val context: Context, val baseApi: ApiHolder) {
 
     @Suppress("UNUSED", "unused", "KDocUndefinedPropertyReference")
     @JavascriptInterface
-    fun setLayoutCorners(r1: Int, r2: Int, r3: Int, r4: Int) {
-        host?.setCornerRadiusValues(r1, r2, r3, r4)
+    fun setLayoutCorners(topLeft: Int, topRight: Int, bottomRight: Int, bottomLeft: Int) {
+        host?.setCornerRadiusValues(topLeft, topRight, bottomRight, bottomLeft)
     }
 
     @Suppress("UNUSED", "unused", "KDocUndefinedPropertyReference")

@@ -5,7 +5,7 @@ import com.appnext.nexdk.domain.model.WebViewData
 suspend fun AdWebInterface.emitWebViewData(url: String, packageName: String, campaignGoal: String) {
 
     // The first value of the pair is always true here.
-    errorEvents.emit(
+    webViewDataEvents.emit(
         Pair(
             true,
             WebViewData(

@@ -26,10 +26,7 @@ object JsonParser {
                             value.forEach { item ->
                                 try {
                                     when {
-                                        // The cast picks the put(Object) overload, since a bare
-                                        // null literal is ambiguous between JSONArray.put
-                                        // overloads.
-                                        item == null -> array.put(null as Any?)
+                                        item == null -> array.put(null)
                                         item.isPrimitiveLike() -> array.put(item)
                                         else -> array.put(JSONObject(toJson(item)))
                                     }
@@ -43,7 +40,7 @@ object JsonParser {
                         }
                         // JSONObject.put with a null value removes the key, so null fields are
                         // left out of the output.
-                        null -> json.put(label, null as Any?)
+                        null -> json.put(label, null)
                         else -> when {
                             value.isPrimitiveLike() -> json.put(label, value)
                             else -> json.put(label, JSONObject(toJson(value)))

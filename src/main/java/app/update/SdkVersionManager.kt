@@ -56,7 +56,7 @@ class SdkVersionManager(context: Context) {
         try {
             AppLogger.logDebug(TAG, "clearCacheForNewSDKVersion SDK repository")
 
-            val cache = repo.dataSource as SharedPrefsCache
+            val cache = repo.dataSource
             cache.cachePrefs.edit().clear().commit() // Clear cache SharedPrefs
             repo.prefs.edit().clear().commit() // Clear SDK prefs
         } catch (e: Throwable) {

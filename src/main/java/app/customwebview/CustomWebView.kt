@@ -119,7 +119,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
            setupWebView(webView)
         } catch (err:Throwable) {
             scope.launch(Dispatchers.IO) {
-                InitCrashReportLambda(err).run()
+                InitCrashReporter(err).run()
             }
 
         }
@@ -137,7 +137,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
             }
         } catch (err:Throwable) {
             scope.launch(Dispatchers.IO) {
-                SetObserversCrashReportLambda(err).run()
+                SetObserversCrashReporter(err).run()
             }
             AppLogger.logError("CustomWebView", err.localizedMessage)
         }
@@ -364,7 +364,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
             }
         } catch (err:Throwable) {
             scope.launch(Dispatchers.IO) {
-                FireUrlCrashReportLambda(err).run()
+                FireUrlCrashReporter(err).run()
             }
         }
     }

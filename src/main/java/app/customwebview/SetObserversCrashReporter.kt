@@ -3,7 +3,7 @@ package app.customwebview
 import app.network.send.CrashReporter
 import com.appnext.nexdk.data.network.reports.model.CrashReport
 
-class SetObserversCrashReportLambda(
+class SetObserversCrashReporter(
     private val error: Throwable
 ) {
     internal suspend fun run() {

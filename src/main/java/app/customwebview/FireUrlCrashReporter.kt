@@ -3,7 +3,7 @@ package app.customwebview
 import app.network.send.CrashReporter
 import com.appnext.nexdk.data.network.reports.model.CrashReport
 
-class FireUrlCrashReportLambda(
+class FireUrlCrashReporter(
     private val error: Throwable
 ) {
 

@@ -50,11 +50,11 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
     internal lateinit var webView: WebView
     internal val versionProvider = SdkVersionManager(context)
     var webVersion: String = versionProvider.getLastDownloadedZipVersion()
-     var appName = ""
+     var campaignGoal = ""
      var appPackage = ""
      var pageUrl = ""
      @JvmField
-     var label = ""
+     var errorDescription = ""
     var redirectTimer: RedirectTimer? = null
     /**
      * Holds eight values, an x/y radius pair per corner in the order Path.addRoundRect expects.

@@ -28,7 +28,7 @@ class LoadStateCollector(
             AnalyticsEventReporter.reportEvent(
                 context = owner.context,
                 eventId = "ad_webview_rendering_failure",
-                failureReason = owner.label,
+                failureReason = owner.errorDescription,
                 action = "action",
                 moduleType = "Suggested_Apps_Wider",
                 auid = "1202"

@@ -60,7 +60,7 @@ class MarketRedirectWebViewClient(
             val url = request?.url
             val urlWithoutTrailingSlash = url.toString()
             if (urlWithoutTrailingSlash.contains("about:blank")) return false
-            if (owner.appName != "new") {
+            if (owner.campaignGoal != "new") {
                 return CustomWebView.shouldOverrideUrl(owner, urlWithoutTrailingSlash, view, owner.context)
             } else {
                 if (urlWithoutTrailingSlash.startsWith("https://play.google.com/store/apps/") || urlWithoutTrailingSlash.startsWith("market://")) {

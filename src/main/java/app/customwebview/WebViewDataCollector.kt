@@ -14,7 +14,7 @@ class WebViewDataCollector(
     override suspend fun emit(value: Pair<Boolean, WebViewData>) {
         if (value.first) {
             owner.pageUrl = value.second.url
-            owner.appName = value.second.campaignGoal
+            owner.campaignGoal = value.second.campaignGoal
             owner.appPackage = value.second.packageName
             AppLogger.logInfo("CustomWebView", "first url - ${owner.pageUrl}")
 

@@ -21,9 +21,9 @@ public final class WebViewErrorClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // String.valueOf turns a missing error into the text "null", so label is never null after
+        // String.valueOf turns a missing error into the text "null", so errorDescription is never null after
         // an error.
-        host.label = String.valueOf(error != null ? error.getDescription() : null);
+        host.errorDescription = String.valueOf(error != null ? error.getDescription() : null);
         AppLogger.logError("WebViewError", String.valueOf(error != null ? error.getDescription() : null));
     }
 

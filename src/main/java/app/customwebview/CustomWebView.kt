@@ -25,7 +25,6 @@ import app.banner3.None
 import app.common.AppLogger
 import app.common.Flags
 import app.crashreport.GetAppsSentToWebViewCacheRetryCrashReporter
-import app.crashreport.SharedPrefsCache
 import app.update.SdkVersionManager
 import app.update.VersionUtils
 import app.web.AdWebInterface
@@ -37,7 +36,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 /**
  * A frame with rounded corners that hosts a WebView. Its coroutines all run on job, which is
@@ -179,20 +177,20 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
 
     override fun onDraw(canvas: Canvas) {
         // Clip the canvas to the rounded shape
-        canvas?.clipPath(clipPath)
-        canvas?.drawRect(0f, 0f, width.toFloat(), height.toFloat(), clipPaint)
+        canvas.clipPath(clipPath)
+        canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), clipPaint)
     }
     /**
      * For example, (10, 20, 30, 40) gives [10,10,20,20,30,30,40,40]: top-left 10, top-right 20,
      * bottom-right 30, bottom-left 40.
      */
-    fun setCornerRadiusValues(topRadius:Int, rightRadius:Int,leftRadius:Int,bottomRadius:Int) {
+    fun setCornerRadiusValues(topLeft:Int, topRight:Int,bottomRight:Int,bottomLeft:Int) {
 
             val radii = floatArrayOf(
-                topRadius.toFloat(), topRadius.toFloat(),   // top-left corner
-                rightRadius.toFloat(), rightRadius.toFloat(),  // top-right corner
-                leftRadius.toFloat(), leftRadius.toFloat(),    // bottom-right corner
-                bottomRadius.toFloat(), bottomRadius.toFloat()   // bottom-left corner
+                topLeft.toFloat(), topLeft.toFloat(),   // top-left corner
+                topRight.toFloat(), topRight.toFloat(),  // top-right corner
+                bottomRight.toFloat(), bottomRight.toFloat(),    // bottom-right corner
+                bottomLeft.toFloat(), bottomLeft.toFloat()   // bottom-left corner
             )
             setCornerRadii(radii)
     }
@@ -232,12 +230,11 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
     }
 
     fun getOriginalJson(): String {
-        // Throws if the data source is not a SharedPrefsCache; nothing here catches that.
-        return (AppnextSDK.getInstance().sdkRepository.dataSource as SharedPrefsCache).getApps(adUnitType,placementId)
+        return AppnextSDK.getInstance().sdkRepository.dataSource.getApps(adUnitType,placementId)
     }
 
     fun getInstalledPackages(): String {
-        val sharedPrefsCache = AppnextSDK.getInstance().sdkRepository.dataSource as SharedPrefsCache
+        val sharedPrefsCache = AppnextSDK.getInstance().sdkRepository.dataSource
         val installedPackages = try {
             // The key joins adUnitType's string form and placementId with no separator. A missing
             // value yields "".
@@ -252,10 +249,10 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
     }
     companion object {
         /**
-         * The URL is read from the ref only when the posted task runs.
+         * The URL is read only when the posted task runs.
          */
-        private fun loadUrlInWebView(customWebView: CustomWebView,filePath:Ref.ObjectRef<String>){
-            customWebView.webView.loadUrl(filePath.element)
+        private fun loadUrlInWebView(customWebView: CustomWebView,filePath:String){
+            customWebView.webView.loadUrl(filePath)
         }
         fun configureWebView(customWebView: CustomWebView, view: WebView) {
             customWebView.setupWebView(view)
@@ -336,8 +333,7 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
         val mainHtmlUrl = "https://appassets.androidplatform.net/assets/www/index.html"
         AppLogger.logInfo("fireUrl","adUnit =$adUnitType")
         try {
-            val filePath = Ref.ObjectRef<String>()
-            filePath.element = mainHtmlUrl
+            var filePath = mainHtmlUrl
 
             // If a newer version in internal storage is available, use that instead
             val latestVersion = versionProvider.getLastDownloadedZipVersion()
@@ -346,9 +342,9 @@ class CustomWebView(context: Context, private val callbacks: AdListener?) :
             // or equal versions keep the bundled page.
             if (latestVersion.isNotEmpty() && latestVersion != "1.0.88" && VersionUtils.isVersionNewer(latestVersion, "1.0.88")) {
                 webVersion = latestVersion
-                filePath.element = "https://appassets.androidplatform.net/downloaded/www/$latestVersion/index.html"
+                filePath = "https://appassets.androidplatform.net/downloaded/www/$latestVersion/index.html"
             }
-            AppLogger.logInfo("WEB_VERSION_PATH", "Opening web view with URL ${filePath.element}")
+            AppLogger.logInfo("WEB_VERSION_PATH", "Opening web view with URL $filePath")
             AppLogger.recordEvent("load url")
             if (isSoftwareRenderingRequired()) {
                 AppLogger.logDebug("RENDER_HARDWARE", "adUnitType = $adUnitType")

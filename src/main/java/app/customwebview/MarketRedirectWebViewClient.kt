@@ -28,9 +28,7 @@ class MarketRedirectWebViewClient(
                 val config = AppnextSDK.getInstance().sdkRepository.getSuggestedAppsConfig()
                 with(owner) {
                     if (config.configUrlAppProtection) {
-                        val packageName = appPackage
-                        val context = context
-                        val uri = Uri.parse("market://details?id=$packageName")
+                        val uri = Uri.parse("market://details?id=$appPackage")
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         try {
@@ -58,14 +56,14 @@ class MarketRedirectWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         try {
             val url = request?.url
-            val urlWithoutTrailingSlash = url.toString()
-            if (urlWithoutTrailingSlash.contains("about:blank")) return false
+            val urlString = url.toString()
+            if (urlString.contains("about:blank")) return false
             if (owner.campaignGoal != "new") {
-                return CustomWebView.shouldOverrideUrl(owner, urlWithoutTrailingSlash, view, owner.context)
+                return CustomWebView.shouldOverrideUrl(owner, urlString, view, owner.context)
             } else {
-                if (urlWithoutTrailingSlash.startsWith("https://play.google.com/store/apps/") || urlWithoutTrailingSlash.startsWith("market://")) {
+                if (urlString.startsWith("https://play.google.com/store/apps/") || urlString.startsWith("market://")) {
                     owner.redirectTimer?.cancel()
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlWithoutTrailingSlash))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     try {
                         owner.context.startActivity(intent)
@@ -79,7 +77,7 @@ class MarketRedirectWebViewClient(
                     }
                     return true
                 } else {
-                    return CustomWebView.shouldOverrideUrl(owner, urlWithoutTrailingSlash, view, owner.context)
+                    return CustomWebView.shouldOverrideUrl(owner, urlString, view, owner.context)
                 }
             }
         } catch (t: Throwable) {

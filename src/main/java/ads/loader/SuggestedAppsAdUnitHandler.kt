@@ -113,7 +113,7 @@ internal suspend fun handleSuggestedAppsAdUnit(
                     )
                 }
             } else {
-                withContext(Dispatchers.Main) { SuggestedAppsNoAdsReporter(fetchHandler, listener).report() }
+                withContext(Dispatchers.Main) { SuggestedAppsNoAdsHandler(fetchHandler, listener).handle() }
                 return
             }
 

@@ -1,7 +1,7 @@
 package app.nativead
 
 import android.content.Context
-import ads.loader.FilteredAdsErrorReporterAlt
+import ads.loader.FilteredAdsErrorReporter
 import app.common.AppLogger
 import app.usecase.NativeAppFilter
 import com.appnext.core.AppnextError
@@ -69,7 +69,7 @@ class NativeAdsCallbackAdapter(
             // Reporting runs on an IO coroutine, so the callback goes ahead at once with an empty
             // list.
             GlobalScope.launch(Dispatchers.IO) {
-                FilteredAdsErrorReporterAlt(ex).report()
+                FilteredAdsErrorReporter(ex).report()
             }
             emptyList()
         }

@@ -10,7 +10,7 @@ import com.appnext.nexdk.domain.model.LightApp
 
 class FilteredAdsFetch(
     private val placementId: String,
-    private val config: BannerType,
+    private val adUnit: BannerType,
     private val context: Context,
     private val apps: List<LightApp>
 ) {
@@ -23,7 +23,7 @@ class FilteredAdsFetch(
                 return
             }
             // For example, placement "p1" with bannerCode "X" gives "p1_X_bns".
-            val adUnitId = "${placementId}_${config.getBannerCode()}_bns"
+            val adUnitId = "${placementId}_${adUnit.getBannerCode()}_bns"
             val sdkRepository = AppnextSDK.getInstance().sdkRepository
 
             // Falls back to a zeroed advertising id when it can't be resolved
@@ -37,9 +37,9 @@ class FilteredAdsFetch(
 
             // Blank banner ids are dropped. If all are blank, the request still goes out with an
             // empty list.
-            val pkgList = apps.mapNotNull { it.bannerId.takeIf { id -> id.isNotBlank() } }
+            val bannerIds = apps.mapNotNull { it.bannerId.takeIf { id -> id.isNotBlank() } }
 
-            sdkRepository.sendBnsRequest(gaid, ArrayList(pkgList), adUnitId)
+            sdkRepository.sendBnsRequest(gaid, ArrayList(bannerIds), adUnitId)
 
         } catch (ex: Throwable) {
             // Any throw, including from the request, is reported here and not rethrown.

@@ -36,9 +36,9 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun handleSuggestedAppsAdUnit(
     context: Context, unitType: BannerType, placementId: String,
-    adId: String, adSource: String, adTag: String, adLabel: String,
-    postbackUrl: String, callback: Recyclable?,
-    fetchHandler: AdListener?, listener: LightAppListener?
+    category: String, lockCat: String, sp: String, sk: String,
+    postbackUrl: String, recyclable: Recyclable?,
+    adListener: AdListener?, listener: LightAppListener?
 ) {
     // The whole load runs under the shared lock, including the main-thread callbacks, so
     // concurrent requests are handled one at a time. Each early return leaves through withLock and
@@ -46,7 +46,7 @@ internal suspend fun handleSuggestedAppsAdUnit(
     LoaderScope.lock.withLock {
         runCatching {
             if (!isInternetAvailable(context)) {
-                withContext(Dispatchers.Main) { SuggestedAppsConnectionErrorHandler(fetchHandler, listener).handle() }
+                withContext(Dispatchers.Main) { SuggestedAppsConnectionErrorHandler(adListener, listener).handle() }
                 return
             }
             AppLogger.recordEvent("before getConfig")
@@ -66,11 +66,11 @@ internal suspend fun handleSuggestedAppsAdUnit(
                 }
 
                 LargeBanner, MediumRectangle, SmallBanner -> {
-                    BannerAdModel(placementId, unitType, adId, adSource, adTag, adLabel)
+                    BannerAdModel(placementId, unitType, category, lockCat, sp, sk)
                 }
 
                 NativeAds -> {
-                    NativeAdModel(placementId, unitType, adId, adSource, adTag, adLabel)
+                    NativeAdModel(placementId, unitType, category, lockCat, sp, sk)
                 }
 
                 None -> {
@@ -78,14 +78,14 @@ internal suspend fun handleSuggestedAppsAdUnit(
                 }
 
                 SuggestedAppsBanner -> {
-                    app.banner2.NativeAdModel(placementId, unitType, adId, adSource, adTag, adLabel)
+                    app.banner2.NativeAdModel(placementId, unitType, category, lockCat, sp, sk)
                 }
             }
             val sdkRepository = AppnextSDK.getInstance().sdkRepository
             val result = sdkRepository.getAppsResult(adData)
             AppLogger.recordEvent("after fetchApps")
             if (result.errorObject != null) {
-                withContext(Dispatchers.Main) { SuggestedAppsErrorHandler(result, fetchHandler, listener).handle() }
+                withContext(Dispatchers.Main) { SuggestedAppsErrorHandler(result, adListener, listener).handle() }
                 return
             }
             // A leading byte-order mark and surrounding whitespace are stripped first, so a body
@@ -113,14 +113,14 @@ internal suspend fun handleSuggestedAppsAdUnit(
                     )
                 }
             } else {
-                withContext(Dispatchers.Main) { SuggestedAppsNoAdsHandler(fetchHandler, listener).handle() }
+                withContext(Dispatchers.Main) { SuggestedAppsNoAdsHandler(adListener, listener).handle() }
                 return
             }
 
             val filteredApps = AdLoader.getFilteredAds(context, unitType, placementId, responseString)
             AppLogger.recordEvent("after filtered apps")
             if (filteredApps.isEmpty()) {
-                withContext(Dispatchers.Main) { SuggestedAppsNoAdsHandler(fetchHandler, listener).handle() }
+                withContext(Dispatchers.Main) { SuggestedAppsNoAdsHandler(adListener, listener).handle() }
                 return
             }
             // If the data source is another type, the cast throws and the outer onFailure reports
@@ -169,11 +169,11 @@ internal suspend fun handleSuggestedAppsAdUnit(
                 AppLogger.recordEvent("after saveApps")
                 sdkRepository.saveResponseCache(adData)
             }
-            callback?.recycle()
+            recyclable?.recycle()
             withContext(Dispatchers.Main) {
                 SuggestedAppsLoadHandler(
                     unitType,
-                    fetchHandler,
+                    adListener,
                     filteredApps,
                     adData,
                     listener

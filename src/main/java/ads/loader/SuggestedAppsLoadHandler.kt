@@ -17,20 +17,20 @@ import com.appnext.nexdk.domain.model.LightApp
 import com.appnext.suggestedappswider.AppnextSuggestedAppsWiderLoaderCallbacks
 
 class SuggestedAppsLoadHandler(
-    private val config: BannerType,
+    private val adUnit: BannerType,
     private val callback: AdListener?,
     private val apps: List<LightApp>,
-    private val selector: AdData,
+    private val adData: AdData,
     private val listener: LightAppListener?
 ) {
     suspend fun load() {
         when {
             // Wide and peek configs with a wider loader callback receive an eCPM container instead
             // of the selected app.
-            config == SuggestedApps || config == SuggestedAppsBanner -> {
+            adUnit == SuggestedApps || adUnit == SuggestedAppsBanner -> {
                 if (callback is AppnextSuggestedAppsWiderLoaderCallbacks) {
                     try {
-                        val selected = AdLoader.selectAd(apps, selector)
+                        val selected = AdLoader.selectAd(apps, adData)
                         val ecpm = selected.toEcpm()
                         AppLogger.logDebug("SDKRepo", "Using app ${selected.androidPackage} with eCPM = $ecpm")
                         callback.onAdsLoadedSuccessfully(EcpmContainer(ecpm))
@@ -45,14 +45,14 @@ class SuggestedAppsLoadHandler(
                     }
                 } else {
                     (callback as? AdCallbacks)?.onAdsLoadedSuccessfully()
-                    val selected = AdLoader.selectAd(apps, selector)
+                    val selected = AdLoader.selectAd(apps, adData)
                     listener?.onLightAppLoaded(selected)
                 }
             }
 
             else -> {
                 (callback as? AdCallbacks)?.onAdsLoadedSuccessfully()
-                val selected = AdLoader.selectAd(apps, selector)
+                val selected = AdLoader.selectAd(apps, adData)
                 listener?.onLightAppLoaded(selected)
             }
         }

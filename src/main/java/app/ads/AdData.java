@@ -7,7 +7,7 @@ import app.banner3.BannerType;
  */
 public interface AdData{
 
-    boolean isEnabledFor(String device);
+    boolean isEnabledFor(String previousSignature);
     String getTitle();
     String getDescription();
     String getImageUrl();

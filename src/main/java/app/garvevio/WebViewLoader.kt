@@ -7,7 +7,7 @@ import com.appnext.suggestedappswider.AppnextSuggestedAppsWiderView
 
 internal class WebViewLoader(
     private val view: AppnextSuggestedAppsWiderView,
-    private val request: AdListener?
+    private val callback: AdListener?
 ) {
     suspend fun load() {
         // Loads with the same placement id and SuggestedApps.id share one semaphore.
@@ -22,6 +22,6 @@ internal class WebViewLoader(
             }
         }
         // Always runs, whether or not a permit was obtained within 150 ms.
-        view.loadWebView(request)
+        view.loadWebView(callback)
     }
 }

@@ -52,18 +52,18 @@ class NativeAdsCallbackAdapter(
 
     private fun getFilteredAds(): List<AppnextNativeApp> {
         val apps = try {
-            val repository = AppnextSDK.getInstance()
+            val sdk = AppnextSDK.getInstance()
             // An uninitialized SDK yields an empty list instead of a fetch.
-            if (!repository.isInitialized()) {
+            if (!sdk.isInitialized()) {
                 AppLogger.logError("Appnext", data = "SDK not Initilized getFilteredAds")
                 emptyList()
             } else {
-                val (fetch, filtered) = NativeAppFilter(
+                val (nativeApps, filtered) = NativeAppFilter(
                     AppnextSDK.getInstance().sdkRepository.getNativeApps(placementId),
                     context
                 ).filterApps()
                 // Only the first component of the filter result is returned.
-                fetch
+                nativeApps
             }
         } catch (ex: Throwable) {
             // Reporting runs on an IO coroutine, so the callback goes ahead at once with an empty

@@ -8,7 +8,6 @@ import app.banner3.BannerType
 import callbacks.AdsErrorListener
 import callbacks.LightAppListener
 import app.common.AppLogger
-import app.crashreport.SharedPrefsCache
 import app.network.send.CrashReporter
 import app.usecase.LightAppFilter
 import com.appnext.core.AppnextError
@@ -69,8 +68,7 @@ object AdLoader {
         placementId: String,
         adResponse: String
     ): List<LightApp> {
-        // Any Throwable in here, including a failed cast of the data source, ends in an empty list
-        // plus a background error report.
+        // Any Throwable in here ends in an empty list plus a background error report.
         return try {
             if (!AppnextSDK.getInstance().isInitialized()) {
                 AppLogger.logError("Appnext", "SDK not Initilized getFilteredAds")
@@ -81,7 +79,7 @@ object AdLoader {
             // A response that fails to parse becomes an empty list. It still goes through the
             // filter, so an empty array is saved.
             val apps: List<LightApp> = try {
-                val resp = repo.jsonConverter.fromJsonObject(adResponse, LightAppResponse::class.java) as LightAppResponse
+                val resp = repo.jsonConverter.fromJsonObject(adResponse, LightAppResponse::class.java)
                 resp.apps
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -94,7 +92,7 @@ object AdLoader {
 
             // Only package names are stored, as a JSON array keyed by ad unit and placement.
             val arr = JSONArray(suggestedAdsFiltered.map { it.androidPackage })
-            (repo.dataSource as SharedPrefsCache)
+            repo.dataSource
                 .saveFilteredApps(arr.toString(), adUnit, placementId)
 
             // The fetch is started without waiting, so suggestedApps returns whatever the flag

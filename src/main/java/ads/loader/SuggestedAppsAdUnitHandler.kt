@@ -14,7 +14,6 @@ import app.banner3.MediumRectangle
 import app.banner3.SuggestedApps
 import app.banner3.SuggestedAppsBanner
 import app.common.AppLogger
-import app.crashreport.SharedPrefsCache
 import app.json.JsonParser
 import app.network.isInternetAvailable
 import app.network.send.CrashReporter
@@ -123,9 +122,7 @@ internal suspend fun handleSuggestedAppsAdUnit(
                 withContext(Dispatchers.Main) { SuggestedAppsNoAdsHandler(adListener, listener).handle() }
                 return
             }
-            // If the data source is another type, the cast throws and the outer onFailure reports
-            // it.
-            val cacheManager = sdkRepository.dataSource as SharedPrefsCache
+            val cacheManager = sdkRepository.dataSource
 
             // An empty postback clears any stored one, so an earlier postback for this unit and
             // placement is not reused. A whitespace-only value goes to the else branch and is

@@ -7,7 +7,7 @@ import app.ads.SemaphoreGate
 import app.customwebview.CustomWebView
 import app.customwebview.MarketRedirectWebViewClient
 import app.customwebview.UrlInterceptWebViewClient
-import app.garvevio.JsBridge
+import app.suggestedappswider.JsBridge
 import app.web.AdWebInterface
 import com.appnext.adunits.suggestedbanner.SugegstedBannerView
 import com.appnext.nexdk.R

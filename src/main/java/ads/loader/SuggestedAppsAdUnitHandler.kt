@@ -18,7 +18,7 @@ import app.json.JsonParser
 import app.network.isInternetAvailable
 import app.network.send.CrashReporter
 import app.nativead.NativeAdModel
-import app.garvevio.AdModel
+import app.suggestedappswider.AdModel
 import callbacks.LightAppListener
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.data.network.adunits.suggestedappswider.models.AppsConfigHolder

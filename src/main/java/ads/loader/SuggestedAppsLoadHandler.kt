@@ -8,7 +8,7 @@ import app.banner3.SuggestedApps
 import app.common.AppLogger
 import app.network.send.CrashReporter
 import app.network.toEcpm
-import app.garvevio.EcpmContainer
+import app.suggestedappswider.EcpmContainer
 import callbacks.LightAppListener
 import com.appnext.core.AppnextError
 import com.appnext.nexdk.callbacks.AdCallbacks

@@ -29,7 +29,7 @@ import app.update.SdkVersionManager
 import app.update.VersionUtils
 import app.web.AdWebInterface
 import app.web.UrlLauncher
-import app.garvevio.JsBridge
+import app.suggestedappswider.JsBridge
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

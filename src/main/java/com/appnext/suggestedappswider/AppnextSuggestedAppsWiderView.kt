@@ -10,7 +10,7 @@ import app.ads.AdListener
 import app.common.AppLogger
 import app.network.send.CrashReporter
 import app.customwebview.CustomWebView
-import app.garvevio.WebViewLoader
+import app.suggestedappswider.WebViewLoader
 import com.appnext.nexdk.R
 import com.appnext.nexdk.callbacks.AdViewCallbacks
 import com.appnext.nexdk.data.network.reports.model.CrashReport

@@ -1,4 +1,4 @@
-package app.garvevio
+package app.suggestedappswider
 
 import android.webkit.JavascriptInterface
 import com.appnext.core.AppnextError

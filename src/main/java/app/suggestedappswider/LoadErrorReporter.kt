@@ -1,4 +1,4 @@
-package app.garvevio
+package app.suggestedappswider
 
 import app.network.send.CrashReporter
 import com.appnext.nexdk.data.network.reports.model.CrashReport

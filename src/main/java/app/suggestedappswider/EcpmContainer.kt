@@ -1,4 +1,4 @@
-package app.garvevio
+package app.suggestedappswider
 
 import com.appnext.core.ECPM
 import com.appnext.suggestedappswider.AppnextSuggestedAppsWiderDataContainer

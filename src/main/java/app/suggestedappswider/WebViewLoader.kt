@@ -1,4 +1,4 @@
-package app.garvevio
+package app.suggestedappswider
 
 import app.ads.AdListener
 import app.ads.SemaphoreGate

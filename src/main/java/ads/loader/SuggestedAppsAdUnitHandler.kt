@@ -20,6 +20,7 @@ import app.network.send.CrashReporter
 import app.nativead.NativeAdModel
 import app.suggestedappswider.AdModel
 import callbacks.LightAppListener
+import suggestedbanner.SuggestedBannerAdModel
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.data.network.adunits.suggestedappswider.models.AppsConfigHolder
 import com.appnext.nexdk.data.network.reports.model.CrashReport
@@ -77,7 +78,7 @@ internal suspend fun handleSuggestedAppsAdUnit(
                 }
 
                 SuggestedAppsBanner -> {
-                    app.banner2.NativeAdModel(placementId, unitType, category, lockCat, sp, sk)
+                    SuggestedBannerAdModel(placementId, unitType, category, lockCat, sp, sk)
                 }
             }
             val sdkRepository = AppnextSDK.getInstance().sdkRepository

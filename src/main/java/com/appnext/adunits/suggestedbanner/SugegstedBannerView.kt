@@ -5,14 +5,14 @@ import android.util.AttributeSet
 import androidx.annotation.Keep
 import com.appnext.nexdk.callbacks.AdCallbacks
 import com.appnext.nexdk.callbacks.OnECPMLoaded
-import app.banner2.BannerView2
+import suggestedbanner.SuggestedBannerViewBase
 
 /**
  * Mirrors BannerView's API but has no setSize override, so sizing is left to
- * BannerView2.
+ * SuggestedBannerViewBase.
  */
 @Keep
-class SugegstedBannerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : BannerView2(context, attrs, defStyleAttr) {
+class SugegstedBannerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : SuggestedBannerViewBase(context, attrs, defStyleAttr) {
 
 
     constructor(context: Context) : this(context, null)

@@ -1,10 +1,10 @@
-package app.banner2
+package suggestedbanner
 
 import app.banner.Recyclable
 import com.appnext.adunits.suggestedbanner.SugegstedBannerView
 
 internal class BannerLoadCallback(view: SugegstedBannerView) : Recyclable {
-    private val controller: BannerView2 = view
+    private val controller: SuggestedBannerViewBase = view
 
     override fun recycle() {
         // Posted so the web view is rebuilt on the UI thread.

@@ -1,4 +1,4 @@
-package app.banner2
+package suggestedbanner
 
 import app.ads.AdData
 import app.ads.hasAnyValue
@@ -10,7 +10,7 @@ import app.banner3.BannerType
  * imageUrl the banner code, clickUrl the placement id. Unlike the wider model, sp and sk are
  * required.
  */
-internal class NativeAdModel(
+internal class SuggestedBannerAdModel(
     val placementId: String,
     private val adUnitType: BannerType,
     private val categories: String?,

@@ -1,4 +1,4 @@
-package app.banner2
+package suggestedbanner
 
 import ads.loader.LoaderScope
 import android.content.Context
@@ -24,7 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-abstract class BannerView2 : FrameLayout {
+abstract class SuggestedBannerViewBase : FrameLayout {
 
     private var bannerSize: BannerSize = BannerSize.SUGGESTED_BANNER
     private var loadFinished: Recyclable? = null
@@ -50,7 +50,7 @@ abstract class BannerView2 : FrameLayout {
         val cacheKey =
             placementId + "_" + bannerSize.adUnitType
         try {
-            scope.launch { WebViewLoadJob(cacheKey, this@BannerView2, callbacks).load() }
+            scope.launch { WebViewLoadJob(cacheKey, this@SuggestedBannerViewBase, callbacks).load() }
         } catch (_: Exception) {
 
         }
@@ -61,8 +61,8 @@ abstract class BannerView2 : FrameLayout {
     ) {
         // Both casts throw unless this instance is a SugegstedBannerView, and they sit outside the
         // try, so any other subclass fails to construct.
-        loadFinished = BannerLoadCallback(this@BannerView2 as SugegstedBannerView)
-        internalEcpmCallback = EcpmCallbackAdapter(this@BannerView2 as SugegstedBannerView)
+        loadFinished = BannerLoadCallback(this@SuggestedBannerViewBase as SugegstedBannerView)
+        internalEcpmCallback = EcpmCallbackAdapter(this@SuggestedBannerViewBase as SugegstedBannerView)
 
         try {
             val a = context.theme
@@ -72,7 +72,7 @@ abstract class BannerView2 : FrameLayout {
                     a.getString(R.styleable.BannerView_placementId) ?: ""
                 smartBanner =
                     a.getBoolean(R.styleable.BannerView_isSmartBanner, false)
-                this@BannerView2.isInRecyclerView =
+                this@SuggestedBannerViewBase.isInRecyclerView =
                     a.getBoolean(R.styleable.BannerView_isInRecyclerView, false)
             } finally {
                 a.recycle()
@@ -80,8 +80,8 @@ abstract class BannerView2 : FrameLayout {
 
             // Registration happens only after the attributes are read and the typed array is
             // recycled.
-            if (this@BannerView2.isInRecyclerView) {
-                this@BannerView2.setIsInRecyclerView()
+            if (this@SuggestedBannerViewBase.isInRecyclerView) {
+                this@SuggestedBannerViewBase.setIsInRecyclerView()
             }
         } catch (_: Throwable) {
 
@@ -235,10 +235,10 @@ abstract class BannerView2 : FrameLayout {
             layoutParams.gravity = Gravity.CENTER
             customWebView = CustomWebView(context, callbacks).also { customWebView ->
                 customWebView.layoutParams = layoutParams
-                customWebView.adUnitType = this@BannerView2.bannerSize.adUnitType
-                customWebView.adUnitId = this@BannerView2.bannerSize.id
-                customWebView.placementId = this@BannerView2.placementId
-                customWebView.smartBanner = this@BannerView2.smartBanner
+                customWebView.adUnitType = this@SuggestedBannerViewBase.bannerSize.adUnitType
+                customWebView.adUnitId = this@SuggestedBannerViewBase.bannerSize.id
+                customWebView.placementId = this@SuggestedBannerViewBase.placementId
+                customWebView.smartBanner = this@SuggestedBannerViewBase.smartBanner
 
             }
             customWebView?.let {
@@ -254,7 +254,7 @@ abstract class BannerView2 : FrameLayout {
      * Property initializers run before the constructor body, so this listener already exists when
      * the constructor calls setIsInRecyclerView.
      */
-    private val attachListener = SuggestedDetachListener(this@BannerView2 as SugegstedBannerView)
+    private val attachListener = SuggestedDetachListener(this@SuggestedBannerViewBase as SugegstedBannerView)
 
     fun release() {
         try {

@@ -1,4 +1,4 @@
-package app.banner2
+package suggestedbanner
 
 import app.common.AppLogger
 import app.network.toEcpm
@@ -12,9 +12,9 @@ internal class EcpmCallbackAdapter(
 ) : LightAppListener {
 
     /**
-     * The view must be a BannerView2 for this assignment to compile.
+     * The view must be a SuggestedBannerViewBase for this assignment to compile.
      */
-    private val controller: BannerView2 = view
+    private val controller: SuggestedBannerViewBase = view
 
     override fun onLightAppLoaded(app: LightApp) {
         // Any throw from the conversion or the listener's ecpm call is reported as "Internal

@@ -1,11 +1,11 @@
-package app.banner2
+package suggestedbanner
 
 import app.ads.SemaphoreGate
 import com.appnext.nexdk.callbacks.AdCallbacks
 
 internal class WebViewLoadJob(
     private val key: String,
-    private val controller: BannerView2,
+    private val controller: SuggestedBannerViewBase,
     private val callbacks: AdCallbacks?
 ) {
 

@@ -1,4 +1,4 @@
-package app.banner2;
+package suggestedbanner;
 
 import android.view.ViewTreeObserver;
 
@@ -10,7 +10,7 @@ import com.appnext.adunits.suggestedbanner.SugegstedBannerView;
  * Releases the suggested banner when its view leaves the window.
  */
 public final class SuggestedDetachListener implements ViewTreeObserver.OnWindowAttachListener {
-    public final BannerView2 view;
+    public final SuggestedBannerViewBase view;
 
     public SuggestedDetachListener(SugegstedBannerView view) {
         this.view = view;

@@ -10,6 +10,8 @@ import android.os.Looper
 import android.view.View
 import ads.loader.LoaderScope
 import app.ads.SemaphoreGate
+import app.analytics.AnalyticsEventReporter
+import app.analytics.CoroutineAnalyticsListener
 import com.appnext.core.AppnextError
 import com.appnext.nexdk.analytics.cache.roomdatabase.AnalyticsDatabase
 import com.appnext.nexdk.callbacks.AdCallbacks
@@ -50,8 +52,10 @@ abstract class SdkTest {
 
     @After
     fun stopServer() {
-        // A load still running holds the loader's lock; let it finish on this test's main looper.
-        await { LoaderScope.scope.coroutineContext[Job]!!.children.none { it.isActive } }
+        // A load still running holds the loader's lock, and an event still being flushed would
+        // initialize the next test's SDK; let both finish on this test's main looper.
+        val analytics = (AnalyticsEventReporter.listeners.single() as CoroutineAnalyticsListener).scope
+        await { listOf(LoaderScope.scope, analytics).all { s -> s.coroutineContext[Job]!!.children.none { it.isActive } } }
         server.close()
         System.clearProperty("nexdk.server")
         resetSdk()
@@ -59,7 +63,7 @@ abstract class SdkTest {
 
     protected fun resetSdk() {
         AppnextSDK::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        AnalyticsDatabase.instance?.close()
+        // Not closed: Room deadlocks when a close meets a first open on another thread.
         AnalyticsDatabase.instance = null
         SemaphoreGate.semaphores.clear()
     }
